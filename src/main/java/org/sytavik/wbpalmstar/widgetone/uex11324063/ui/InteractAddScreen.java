@@ -427,7 +427,7 @@ public class InteractAddScreen extends StateScreen implements View.OnClickListen
         if(sec != null){
             if(historyList != null){
                 for(SecDTO dto1 : historyList){
-                    if(dto1.getId() == sec.getId()){
+                    if(dto1.getId().equals(sec.getId())){
                         return;
                     }
                 }

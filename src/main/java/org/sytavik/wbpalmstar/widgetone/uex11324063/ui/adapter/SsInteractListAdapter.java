@@ -356,19 +356,20 @@ public class SsInteractListAdapter extends HolderAdapter<InteractDTO, SsInteract
     }
 
     /**
-     * The extension match is case-insensitive because the name is upper-cased first. Files other
-     * than PDF, DOC, DOCX and HTML produce no intent and nothing is started.
+     * The extension match is case-insensitive because an upper-cased copy of the name is matched;
+     * the file itself opens by its own name. Files other than PDF, DOC, DOCX and HTML produce no
+     * intent and nothing is started.
      */
     private void openDownFile(String fileName) {
         Intent intent = null;
-        fileName = fileName.toUpperCase();
-        if (fileName.endsWith(".PDF")) {
+        String upperName = fileName.toUpperCase();
+        if (upperName.endsWith(".PDF")) {
             intent = RedFileUtil.getPdfFileIntent(fileName);
-        } else if (fileName.endsWith(".DOC")) {
+        } else if (upperName.endsWith(".DOC")) {
             intent = RedFileUtil.getWordDocFileIntent(fileName);
-        } else if (fileName.endsWith(".DOCX")) {
+        } else if (upperName.endsWith(".DOCX")) {
             intent = RedFileUtil.getWordDocxFileIntent(fileName);
-        } else if (fileName.endsWith(".HTML")) {
+        } else if (upperName.endsWith(".HTML")) {
             intent = RedFileUtil.getHtmlFileIntent(fileName);
         }
         if (intent != null) {

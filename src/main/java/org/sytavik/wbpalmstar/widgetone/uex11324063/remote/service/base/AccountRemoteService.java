@@ -10,8 +10,8 @@ import org.sytavik.wbpalmstar.widgetone.uex11324063.Constants;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.dto.ErrorDTO;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.dto.base.AccountDTO;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.remote.Response;
-import org.sytavik.wbpalmstar.widgetone.uex11324063.util.HttpRequest;
-import org.sytavik.wbpalmstar.widgetone.uex11324063.util.SafeAsyncTask;
+import com.github.kevinsawicki.http.HttpRequest;
+import roboguice.util.SafeAsyncTask;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.util.http.AscHttp;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.util.http.AsyncCallBack;
 

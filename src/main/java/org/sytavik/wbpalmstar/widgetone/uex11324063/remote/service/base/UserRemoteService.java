@@ -150,7 +150,7 @@ public class UserRemoteService {
 				if (callback != null) {
 					try {
 						Response<?> response = Constants.GSON_SDF.fromJson(strMsg, Response.class);
-						callback.onFailure(null, 404, response.getMessage());
+						callback.onFailure(null, response.getState(), response.getMessage());
 					} catch(Exception e) {
 						callback.onFailure(null, 400, "请检查网络连接");
 					}
