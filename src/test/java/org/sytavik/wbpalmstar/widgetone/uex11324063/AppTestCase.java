@@ -8,6 +8,12 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
+import org.sytavik.wbpalmstar.widgetone.uex11324063.dto.TokenDTO;
+import org.sytavik.wbpalmstar.widgetone.uex11324063.dto.base.AccountDTO;
+import org.sytavik.wbpalmstar.widgetone.uex11324063.remote.Response;
+import org.sytavik.wbpalmstar.widgetone.uex11324063.remote.service.base.AccountRemoteService;
+import org.sytavik.wbpalmstar.widgetone.uex11324063.remote.service.base.UserRemoteService;
+import org.sytavik.wbpalmstar.widgetone.uex11324063.util.http.AsyncCallBack;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,5 +67,51 @@ public abstract class AppTestCase {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /** A callback that keeps what arrives, for {@link #await}. */
+    public static class Result<T> extends AsyncCallBack<T> {
+        public T value;
+        public Integer errorNo;
+        public String message;
+        boolean done;
+
+        @Override
+        public void onSuccess(T t) {
+            value = t;
+            done = true;
+        }
+
+        @Override
+        public void onFailure(Throwable t, int errorNo, String strMsg) {
+            this.errorNo = errorNo;
+            message = strMsg;
+            done = true;
+        }
+    }
+
+    protected static <T> Result<T> await(Result<T> result) throws Exception {
+        waitUntil(() -> result.done);
+        return result;
+    }
+
+    /**
+     * Registers a new account through the app's own services, as UserRegScreen and
+     * UserChangePasswordScreen do, and leaves the app logged in with it.
+     */
+    protected static AccountDTO signUp(String mobile, String password) throws Exception {
+        Result<Response<?>> sent = new Result<>();
+        UserRemoteService.getInstance().sendMessage(mobile, true, sent);
+        await(sent);
+        Result<Response<TokenDTO>> token = new Result<>();
+        UserRemoteService.getInstance().loginVerifyCode(mobile, BackendStub.lastCode(mobile), 0, null, token);
+        App.setToken(await(token).value.getData().getToken());
+        Result<Response<AccountDTO>> changed = new Result<>();
+        UserRemoteService.getInstance().changePassword(password, changed);
+        await(changed);
+        Result<Response<AccountDTO>> own = new Result<>();
+        AccountRemoteService.getInstance().getOwn(own);
+        App.setAccount(await(own).value.getData());
+        return App.getAccount();
     }
 }
