@@ -179,7 +179,7 @@ public final class BackendStub {
         files.keySet().removeIf(k -> k.startsWith("/upload/"));
         nextAccountId = 1;
         nextQuestionId = 1;
-        nextUpload = 1;
+        // nextUpload goes on: an avatar address is never reused, as the app's image cache outlives a reset
         load();
     }
 
@@ -226,7 +226,7 @@ public final class BackendStub {
             JsonArray q = o.getAsJsonArray("quote");
             for (JsonElement plate : o.getAsJsonArray("plates")) {
                 Sec s = new Sec();
-                s.id = secs.size() + 1;
+                s.id = secs.size() + 201; // above 127, as a real backend's ids are: boxed Longs are then distinct objects
                 s.code = o.get("code").getAsString();
                 s.name = o.get("name").getAsString();
                 s.type = o.get("type").getAsString();
@@ -549,14 +549,18 @@ public final class BackendStub {
                 String plate = sec != null ? sec.plate : empty(p.get("plate")) ? null : p.get("plate");
                 String word = p.get("keyWord"), start = p.get("pubTimeStart"), end = p.get("pubTimeEnd");
                 SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-                return ok(page(disclosures.stream()
+                List<Map<String, Object>> found = disclosures.stream()
                         .filter(d -> plate == null || d.plates.contains(plate))
                         .filter(d -> sec == null || d.code.equals(sec.code))
                         .filter(d -> empty(word) || d.title.contains(word) || d.summary.contains(word))
                         .filter(d -> empty(start) || day.format(d.pubTime).compareTo(start) >= 0)
                         .filter(d -> empty(end) || day.format(d.pubTime).compareTo(end) <= 0)
                         .map(d -> disclosureView(d, row(d.code, plate != null ? plate : d.plates.get(0)), a))
-                        .collect(Collectors.toList()), p));
+                        .collect(Collectors.toList());
+                if (found.isEmpty()) {
+                    throw refuse("无搜索结果"); // a search that matches nothing is refused (the app shows 无搜索结果)
+                }
+                return ok(page(found, p));
             }
             case "biz/disclosure/favoriteList": {
                 int type = integer(p.get("favoriteType"), 0);
@@ -718,7 +722,7 @@ public final class BackendStub {
     }
 
     private static Sec secById(long id) {
-        return id >= 1 && id <= secs.size() ? secs.get((int) id - 1) : null;
+        return secs.stream().filter(s -> s.id == id).findFirst().orElse(null);
     }
 
     /** The row of a security in a plate, or its first row when plate is null or not one of its plates. */

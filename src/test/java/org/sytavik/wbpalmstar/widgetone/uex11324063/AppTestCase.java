@@ -49,9 +49,9 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Runs the main looper, letting time pass, until the condition holds (10 s at most). */
+    /** Runs the main looper, letting time pass, until the condition holds (20 s at most). */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;

@@ -214,8 +214,10 @@ public class DisclosureSearchScreen extends StateScreen implements View.OnClickL
         }
         int page = 1;
         if (type == 2) {
-            // Only onRefresh resets nextPage to 1, and only a non-empty response advances it.
+            // Only a non-empty response advances nextPage.
             page = nextPage;
+        } else {
+            nextPage = 1;
         }
         SecRemoteService
                 .getInstance()
@@ -289,13 +291,13 @@ public class DisclosureSearchScreen extends StateScreen implements View.OnClickL
     }
 
     /**
-     * Fetches the plates for a code without the plate filter, asking for nextPage rather than page
-     * 1. The first kept plate becomes the default choice.
+     * Fetches the plates for a code without the plate filter, page 1. The first kept plate becomes
+     * the default choice.
      */
     private void downData(String code) {
         SecRemoteService
                 .getInstance()
-                .list(nextPage, PAGE_SIZE, code, null, new AsyncCallBack<Response<Page<SecDTO>>>() {
+                .list(1, PAGE_SIZE, code, null, new AsyncCallBack<Response<Page<SecDTO>>>() {
                     @Override
                     public void onSuccess(Response<Page<SecDTO>> secDTOResponse) {
                         super.onSuccess(secDTOResponse);

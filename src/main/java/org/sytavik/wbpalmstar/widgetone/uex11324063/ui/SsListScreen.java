@@ -119,6 +119,10 @@ public class SsListScreen extends StateScreen {
                 onBackPressed();
                 break;
             case R.id.text_view_ss_list_screen_finish://完成
+                if (adapter == null) {
+                    // the list did not load, so there is nothing to save
+                    break;
+                }
                 List<String> ssList = new ArrayList<String>();
                 List<SecDTO> finalItems = adapter.getFinalItems();
                 for (SecDTO s : finalItems) {
@@ -158,6 +162,9 @@ public class SsListScreen extends StateScreen {
                 break;
             case R.id.radio_button_ss_list_screen_select_all://全选
                 if (items != null) {
+                    // refreshList resets the adapter's order to that of the list, so the list
+                    // handed in is the one on screen.
+                    items = adapter.getFinalItems();
                     for (SecDTO s : items) {
                         s.setIsSelected(true);
                     }
@@ -175,6 +182,7 @@ public class SsListScreen extends StateScreen {
             case R.id.radio_button_ss_list_screen_inverse_all://反选
                 int selectCount = 0;
                 if (items != null) {
+                    items = adapter.getFinalItems();
                     for (SecDTO s : items) {
                         // A null isSelected counts as unselected, so such an item becomes selected
                         // and is counted.
@@ -195,6 +203,9 @@ public class SsListScreen extends StateScreen {
                 }
                 break;
             case R.id.text_view_ss_list_screen_delete://删除
+                if (items == null) {
+                    break;
+                }
                 List<SecDTO> toRemove = new ArrayList<>();
                 for (SecDTO s : items) {
                     if (s.getIsSelected() != null && s.getIsSelected()) {

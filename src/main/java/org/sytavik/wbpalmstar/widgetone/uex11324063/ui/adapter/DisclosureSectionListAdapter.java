@@ -285,7 +285,7 @@ public class DisclosureSectionListAdapter extends SectionedBaseAdapter {
             }
         } else {
         	String ss = App.getSs();
-            if(ss.contains(""+item.getSec().getId())){
+            if((","+ss+",").contains(","+item.getSec().getId()+",")){
             	checkBoxAddSs.setChecked(true);
             } else {
             	checkBoxAddSs.setChecked(false);
@@ -370,7 +370,7 @@ public class DisclosureSectionListAdapter extends SectionedBaseAdapter {
 						// At most 10 ids are stored. With 9 entries the add still goes through;
 						// with 10 the box is unchecked and the login prompt shown.
 						if(cArray.length<10){
-							if(!ss.contains(""+secId)){
+							if(!(","+ss+",").contains(","+secId+",")){
 								App.setSs(ss + ","+secId);
 								UIUtil.toastLong("增加自选股成功");
 							}

@@ -212,7 +212,7 @@ public class SecSearchListAdapter extends HolderAdapter<SecDTO, SecSearchListAda
 					String[] secSSArray=secSS.split(",");
 					// 未登录用户最多只能添加10个自选股
 					if(secSSArray.length<10){
-						if(!secSS.contains("secId")){
+						if(!(","+secSS+",").contains(","+secId+",")){
 							secSS=secSS+","+secId;
 							App.setSs(secSS);
 							UIUtil.toastLong("增加自选股成功");

@@ -132,8 +132,13 @@ public class SsListAdapter extends HolderAdapter<SecDTO, SsListAdapter.Holder> i
 
 			@Override
 			public void onClick(View v) {
-				// The tag carries the index passed through positions, not the raw row position.
-				v.setTag(positions[position]);
+				// position is this item's index in items; the tag carries its row on screen, the
+				// slot of positions that holds that index.
+				for (int i = 0; i < positions.length; i++) {
+					if (positions[i] == position) {
+						v.setTag(i);
+					}
+				}
 				onTopClickListener.onClick(v);
 			}
 		});

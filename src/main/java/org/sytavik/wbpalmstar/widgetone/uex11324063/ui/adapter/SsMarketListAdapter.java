@@ -88,11 +88,9 @@ public class SsMarketListAdapter extends HolderAdapter<MarketDTO, SsMarketListAd
 		if (item.getNewPrice() == 0) {
 			// 没有成交，显示灰色
 			holder.textViewNewPrice.setText("" + UIUtil.round(item.getLastPrice()));
-			// Both branches show the last price. A new price of 0 means no trade and only switches
-			// the colour to gray.
 			holder.textViewNewPrice.setTextColor(holder.getView().getResources().getColor(R.color.gray));
 		} else {
-			holder.textViewNewPrice.setText("" + UIUtil.round(item.getLastPrice()));
+			holder.textViewNewPrice.setText("" + UIUtil.round(item.getNewPrice()));
 			holder.textViewNewPrice.setTextColor(holder.getView().getResources().getColor(R.color.black));
 		}
 

@@ -496,6 +496,7 @@ public class DisclosureFragment extends StateFragment implements View.OnClickLis
 					super.onSuccess(response);
 					UIUtil.dismissLoadingDialog();
 					App.getAccount().setPlate(plate);
+					App.setAccount(App.getAccount());
 					UIUtil.toastLong("保存成功");
 					initPlate();
 				}

@@ -314,12 +314,23 @@ public class DisclosureListFragment extends StateFragment implements PinnedXList
         return false;
     }
 
+    /**
+     * The pager also loads the pages next to the one shown; the title is set by the page shown.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && items != null && items.size() > 0) {
+            showTitle();
+        }
+    }
+
     private void showTitle() {
         // Called only after a non-empty page, so items has a first row. Its pubTime is used
         // without a null check. getHours and getMinutes use the local time zone. In plate mode, a
         // non-empty quantum from DateUtil is appended after the date.
         DisclosureDTO date = items.get(0);
-        if (titleTimeListener != null && date != null) {
+        if (titleTimeListener != null && date != null && getUserVisibleHint()) {
             Date pubTime = date.getPubTime();
             if (listView.isShowPlate()) {
                 String sTimeQuantum = DateUtil.getTimeQuantum(pubTime.getHours(), pubTime.getMinutes());

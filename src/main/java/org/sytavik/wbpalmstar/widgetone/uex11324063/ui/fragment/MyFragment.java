@@ -9,10 +9,11 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.media.UMImage;
 
 import org.sytavik.wbpalmstar.widgetone.uex11324063.App;
-import org.sytavik.wbpalmstar.widgetone.uex11324063.Constants;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.R;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.ui.LoginScreen;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.ui.MyFvScreen;
@@ -139,13 +140,14 @@ public class MyFragment extends StateFragment implements View.OnClickListener {
                 startActivityForResult(intent, 0);
                 break;
             case R.id.text_view_my_fragment_share:
-                // The share service is a shared static object. The content, image and removed
-                // platforms set here stay on it for any later share that uses it.
-                Constants.Base.UM_SOCIAL_SERVICE_SHARE.setShareContent("示例应用-海量公告，可以兜着走");
-                Constants.Base.UM_SOCIAL_SERVICE_SHARE.setShareMedia(new UMImage(getActivity(),
+                // A controller of its own: the disclosure shares leave their text on each platform
+                // of the shared one (Constants.Base.UM_SOCIAL_SERVICE_SHARE), which would win there.
+                UMSocialService share = UMServiceFactory.getUMSocialService("com.umeng.share.app");
+                share.setShareContent("示例应用-海量公告，可以兜着走");
+                share.setShareMedia(new UMImage(getActivity(),
                         "http://mobile.demo.example/page/index.html"));
-                Constants.Base.UM_SOCIAL_SERVICE_SHARE.getConfig().removePlatform(SHARE_MEDIA.QZONE, SHARE_MEDIA.TENCENT);
-                Constants.Base.UM_SOCIAL_SERVICE_SHARE.openShare(getActivity(), false);
+                share.getConfig().removePlatform(SHARE_MEDIA.QZONE, SHARE_MEDIA.TENCENT);
+                share.openShare(getActivity(), false);
                 break;
         }
     }

@@ -215,6 +215,8 @@ public class SsFragment extends StateFragment implements View.OnClickListener,
 	public void startTiming() {
 		// The timer runs only while the checked tab is "行情" and a network is up. The guard on
 		// position matters because clearCheck in initCategory reports -1 to onCheckedChanged.
+		// A timer already running is replaced.
+		stopTiming();
 		if (position >= 0
 				&& tabTitles.get(position).trim().equals("行情")
 				&& isNetworkConnected()) {
@@ -222,8 +224,7 @@ public class SsFragment extends StateFragment implements View.OnClickListener,
 			if (type == NETTYPE_CMNET || type == NETTYPE_CMWAP) {
 				if (App.getWapConjunctureRefresh() == 1) {
 					// On mobile, settings 1 to 4 give periods of 5 s, 15 s, 30 s and 60 s, and
-					// only the 5 s one passes true. Setting 0 cancels any running timer, and any
-					// other value leaves the timer as it is. Each call builds a new TimeCount.
+					// only the 5 s one passes true. Setting 0 leaves no timer running.
 					time = new TimeCount(5000, 1000, true);
 					time.start();
 				} else if (App.getWapConjunctureRefresh() == 2) {
@@ -508,6 +509,8 @@ public class SsFragment extends StateFragment implements View.OnClickListener,
 		if (position < 0
 				|| !tabTitles.get(position).trim().equals("行情")) {
 			stopTiming();
+		} else {
+			startTiming();
 		}
 		viewPager.setCurrentItem(checkedId, true);
 	}
