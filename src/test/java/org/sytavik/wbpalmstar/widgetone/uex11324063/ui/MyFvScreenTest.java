@@ -50,7 +50,9 @@ public class MyFvScreenTest extends AppTestCase {
         ViewPager pager = (ViewPager) favourites.findViewById(R.id.view_pager_my_fv_screen);
         final View page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(tab).getView();
         final ListView list = (ListView) page.findViewById(R.id.list_view_my_fv_disclosure_fragment);
-        waitUntil(() -> list.getCount() > 0 || texts(page).contains("暂无收藏"));
+        // a page shown again reloads behind its old rows: wait until that load is done too
+        final String loading = favourites.getString(R.string.loading);
+        waitUntil(() -> !texts(page).contains(loading) && (list.getCount() > 0 || texts(page).contains("暂无收藏")));
         return page;
     }
 

@@ -90,7 +90,7 @@ public class ThirdLoginTest extends AppTestCase {
         assertEquals("请输入正确的手机号码格式", toast());
         assertNull(BackendStub.lastCode("23900000303"));
         sendCode(bind, "13900000303");
-        waitUntil(() -> BackendStub.lastCode("13900000303") != null);
+        waitUntil(() -> "验证码发送成功".equals(toast()));
         submit(bind, "");
         assertEquals("验证码不能为空", toast());
         submit(bind, wrongCode("13900000303"));

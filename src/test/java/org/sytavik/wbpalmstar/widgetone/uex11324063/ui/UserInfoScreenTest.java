@@ -190,7 +190,7 @@ public class UserInfoScreenTest extends AppTestCase {
         newMobile(second, "13900000496");
         waitUntil(() -> "该手机号已被绑定".equals(toast()));
         newMobile(second, "13900000495");
-        waitUntil(() -> BackendStub.lastCode("13900000495") != null);
+        waitUntil(() -> "验证码发送成功".equals(toast()));
         newMobileCode(second, wrongCode("13900000495"));
         waitUntil(() -> "验证码错误".equals(toast()));
         assertTrue(!second.isFinishing() && BackendStub.account("13900000495") == null);

@@ -103,7 +103,7 @@ public class UserRegScreenTest extends AppTestCase {
         assertTrue(reg.findViewById(R.id.text_view_user_reg_screen_send_message).isEnabled());
 
         sendCode(reg, "13900000203");
-        waitUntil(() -> BackendStub.lastCode("13900000203") != null);
+        waitUntil(() -> "验证码发送成功".equals(toast()));
         click(reg, R.id.text_view_user_reg_screen_submit);
         assertEquals("验证码不能为空", toast());
         type(reg, R.id.edit_text_user_reg_screen_verify_code, wrongCode("13900000203"));
