@@ -104,6 +104,7 @@ public class UserInfoBindingMobileScreen extends Screen {
 						// Keeps the cached user in step with the server so other screens show the
 						// new number.
 						App.getAccount().getUser().setMobile(mobile);
+						App.setAccount(App.getAccount());
 						UIUtil.toastLong("修改成功");
 						// Result code 1 tells the caller that the binding changed.
 						setResult(1);

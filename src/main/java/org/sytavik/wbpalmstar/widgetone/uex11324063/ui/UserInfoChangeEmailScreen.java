@@ -69,6 +69,7 @@ public class UserInfoChangeEmailScreen extends Screen {
 							// The cached user is updated only after the server confirms, so a
 							// failed request leaves the old address in place.
 							App.getAccount().getUser().setEmail(newEmail);
+							App.setAccount(App.getAccount());
 							UIUtil.toastLong("修改成功");
 							// Result code 1 tells the caller that the email changed.
 							setResult(1);

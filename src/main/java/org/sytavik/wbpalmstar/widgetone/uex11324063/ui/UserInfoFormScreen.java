@@ -106,6 +106,7 @@ public class UserInfoFormScreen extends Screen {
 						super.onSuccess(response);
 						UIUtil.dismissLoadingDialog();
 						App.getAccount().setNickName(nickName);
+						App.setAccount(App.getAccount());
 						// Both the current account and the stored account get the new nickname.
 						App.getPreAccount().setNickName(nickName);
 					}

@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.google.gson.Gson;
+
 import java.time.Duration;
 
 import org.junit.Test;
@@ -17,6 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.App;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.AppTestCase;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.R;
+import org.sytavik.wbpalmstar.widgetone.uex11324063.dto.base.AccountDTO;
+import org.sytavik.wbpalmstar.widgetone.uex11324063.util.PreferencesUtil;
 
 import backend.BackendStub;
 
@@ -120,6 +124,9 @@ public class UserInfoScreenTest extends AppTestCase {
         assertEquals("lao.wang@example.com", text(screen, R.id.text_view_user_info_screen_email));
         assertEquals(View.GONE, screen.findViewById(R.id.text_view_user_info_screen_activation_state).getVisibility());
         assertEquals("lao.wang@example.com", BackendStub.account("13900000403").email);
+        // and kept for the next start, which reads the stored account
+        assertEquals("lao.wang@example.com", new Gson().fromJson(PreferencesUtil.getString("sp_account_info_key"),
+                AccountDTO.class).getUser().getEmail());
     }
 
     @Test

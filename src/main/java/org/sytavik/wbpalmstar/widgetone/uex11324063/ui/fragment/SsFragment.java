@@ -630,6 +630,7 @@ public class SsFragment extends StateFragment implements View.OnClickListener,
 							super.onSuccess(response);
 							UIUtil.dismissLoadingDialog();
 							App.getAccount().setCategory(category);
+							App.setAccount(App.getAccount());
 							UIUtil.toastLong("保存成功");
 							initCategory();
 						}

@@ -125,6 +125,7 @@ public class SsRemoteService {
                         // Runs after parsing succeeds and before the caller is notified, so the
                         // caller already sees the new list.
                         App.getAccount().setSecList(finalItems);
+                        App.setAccount(App.getAccount());
                         callback.onSuccess(response);
                     } catch (Exception e) {
                         callback.onFailure(null, 400, "请检查网络连接");
