@@ -93,8 +93,7 @@ public class UserInfoScreenTest extends AppTestCase {
         info.pause().resume();
         assertEquals("价值投资者", text(screen, R.id.text_view_user_info_screen_nick_name));
         ImageView shown = screen.findViewById(R.id.image_view_user_info_screen_avatar);
-        waitUntil(() -> shown.getDrawable() instanceof BitmapDrawable);
-        assertEquals(200, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+        waitUntil(() -> shown.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 200);
         assertEquals("价值投资者", BackendStub.account("13900000401").nickName);
         assertEquals(BackendStub.account("13900000401").avatar2, App.getPreAccount().getAvatar2());
     }
