@@ -162,14 +162,6 @@ public final class BackendStub {
         return server.getAddress().getPort();
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            pool.shutdownNow();
-            server = null;
-        }
-    }
-
     /** Forgets every account, token, code, binding, favourite, like, question asked and crash report; reloads the catalogue. */
     public static synchronized void reset() {
         accounts.clear();

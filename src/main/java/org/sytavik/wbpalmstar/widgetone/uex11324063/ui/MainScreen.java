@@ -189,17 +189,6 @@ public class MainScreen extends Screen implements RadioGroup.OnCheckedChangeList
 	@Override
 	public void onBackPressed() {
 
-		// An open column panel (公告 and 自选 tabs) is closed first, as its own arrow does.
-		View tabView = fragments[currentIndex].getView();
-		if (tabView != null) {
-
-			View panel = tabView.findViewById(R.id.linear_layout_disclosure_screen_pull_down_navigation_container);
-			if (panel != null && panel.getVisibility() == View.VISIBLE) {
-
-				tabView.findViewById(R.id.image_view_disclosure_screen_pull_down_navigation_arrow).performClick();
-				return;
-			}
-		}
 		App.exit();
 	}
 }

@@ -1,7 +1,5 @@
 package org.sytavik.wbpalmstar.widgetone.uex11324063.ui;
 
-import android.view.View;
-import android.widget.ImageView;
 import android.widget.RadioGroup;
 
 import org.sytavik.wbpalmstar.widgetone.uex11324063.App;
@@ -14,14 +12,7 @@ import roboguice.inject.InjectView;
  * Theme choice: blue (default) or gray. A change is saved for the current user and reported to
  * the caller with result 7, which MySetUpScreen passes on to MainScreen.
  */
-public class MyThemeSetUpScreen extends Screen implements RadioGroup.OnCheckedChangeListener,
-		View.OnClickListener {
-
-	@InjectView(R.id.image_view_theme_set_up_blue)
-	private ImageView imageViewBlue;
-
-	@InjectView(R.id.image_view_theme_set_up_gray)
-	private ImageView imageViewGray;
+public class MyThemeSetUpScreen extends Screen implements RadioGroup.OnCheckedChangeListener {
 
 	@InjectView(R.id.radio_group_my_screen_theme_set_up)
 	private RadioGroup radioGroup;
@@ -32,8 +23,6 @@ public class MyThemeSetUpScreen extends Screen implements RadioGroup.OnCheckedCh
 		super.initView();
 		setContentView(R.layout.my_screen_theme_set_up);
 		registerTitleBack();
-		imageViewBlue.setOnClickListener(this);
-		imageViewGray.setOnClickListener(this);
 	}
 
 	@Override
@@ -49,24 +38,6 @@ public class MyThemeSetUpScreen extends Screen implements RadioGroup.OnCheckedCh
 			radioGroup.check(R.id.radio_button_my_screen_theme_set_up_gray_theme);
 		}
 		radioGroup.setOnCheckedChangeListener(this);
-	}
-
-	// the previews choose their theme too
-	@Override
-	public void onClick(View v) {
-
-		switch (v.getId()) {
-
-		case R.id.image_view_theme_set_up_blue:
-
-			radioGroup.check(R.id.radio_button_my_screen_theme_set_up_blue_theme);
-			break;
-
-		case R.id.image_view_theme_set_up_gray:
-
-			radioGroup.check(R.id.radio_button_my_screen_theme_set_up_gray_theme);
-			break;
-		}
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public class SsMarketListAdapter extends HolderAdapter<MarketDTO, SsMarketListAd
 		holder.textViewSecName.setText(item.getSec().getSecName());
 		// 设置股票代码
 		holder.textViewSecCode.setText(item.getSec().getSecCode());
-		// 设置昨收金额
+		// 设置价格：有成交显示最新价，没有成交显示昨收
 		if (item.getNewPrice() == 0) {
 			// 没有成交，显示灰色
 			holder.textViewNewPrice.setText("" + UIUtil.round(item.getLastPrice()));

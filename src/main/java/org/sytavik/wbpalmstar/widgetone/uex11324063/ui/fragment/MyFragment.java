@@ -133,7 +133,7 @@ public class MyFragment extends StateFragment implements View.OnClickListener {
                 break;
             case R.id.text_view_my_fragment_manager_ss:
                 intent = new Intent(getActivity(), SsListScreen.class);
-                startActivity(intent);
+                startActivityForResult(intent, 0);
                 break;
             case R.id.image_view_my_fragment_set_up:
                 intent = new Intent(getActivity(), MySetUpScreen.class);
