@@ -42,7 +42,6 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 
@@ -119,7 +118,6 @@ public final class BackendStub {
     private static final Random RANDOM = new Random();
 
     private static HttpServer server;
-    private static ExecutorService pool;
 
     // catalogue
     private static final Map<String, byte[]> files = new HashMap<>(); // url path -> bytes (files and avatars)
@@ -151,12 +149,11 @@ public final class BackendStub {
                 throw new UncheckedIOException(e);
             }
             server.createContext("/", BackendStub::handle);
-            pool = Executors.newCachedThreadPool(r -> {
+            server.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "backend-stub");
                 t.setDaemon(true);
                 return t;
-            });
-            server.setExecutor(pool);
+            }));
             server.start();
         }
         return server.getAddress().getPort();
