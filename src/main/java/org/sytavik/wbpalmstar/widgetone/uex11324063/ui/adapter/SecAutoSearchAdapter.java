@@ -90,7 +90,7 @@ public class SecAutoSearchAdapter extends BaseAdapter{
 				autoHolder.checkBox.setChecked(false);
 			}
 		}else {
-			if (App.getSs().contains("" + item.getId())) {
+			if (("," + App.getSs() + ",").contains("," + item.getId() + ",")) {
 				autoHolder.checkBox.setChecked(true);
 			} else {
 				autoHolder.checkBox.setChecked(false);
@@ -115,7 +115,7 @@ public class SecAutoSearchAdapter extends BaseAdapter{
 						public void onSuccess(Response<?> response) {
 							super.onSuccess(response);
 							item.setIsSelected(true);
-							List <SecDTO >list = App.getAccount().getSecList();
+							List <SecDTO >list = App.getAccount() == null ? null : App.getAccount().getSecList();
 							if(App.getAccount() != null && list!= null){
 								list.add(item);
 								App.setAccount(App.getAccount());
@@ -135,7 +135,7 @@ public class SecAutoSearchAdapter extends BaseAdapter{
 						@Override
 						public void onSuccess(Response<?> response) {
 							super.onSuccess(response);
-							List <SecDTO >list = App.getAccount().getSecList();
+							List <SecDTO >list = App.getAccount() == null ? null : App.getAccount().getSecList();
 							if(App.getAccount() != null && list!= null && list.size() > 0){
 								Iterator<SecDTO> iterator = list.iterator();
 								while (iterator.hasNext()) {

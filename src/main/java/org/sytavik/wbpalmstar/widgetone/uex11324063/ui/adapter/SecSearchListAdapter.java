@@ -91,7 +91,7 @@ public class SecSearchListAdapter extends HolderAdapter<SecDTO, SecSearchListAda
 		}else{
 			//未登录用户
 			String secSS=App.getSs();
-			if(secSS.contains(""+item.getId())){
+			if((","+secSS+",").contains(","+item.getId()+",")){
 				holder.checkBox.setChecked(true);
 			}else{
 				holder.checkBox.setChecked(false);
@@ -149,7 +149,7 @@ public class SecSearchListAdapter extends HolderAdapter<SecDTO, SecSearchListAda
 							super.onSuccess(response);
 							item.setIsSelected(true);
 							SecDTO currentNewAddSec=item;
-							List<SecDTO> secDTOList=App.getAccount().getSecList();
+							List<SecDTO> secDTOList=App.getAccount()==null?null:App.getAccount().getSecList();
 							if(App.getAccount()!=null){
 								if(secDTOList!=null){
 									secDTOList.add(currentNewAddSec);
@@ -173,7 +173,7 @@ public class SecSearchListAdapter extends HolderAdapter<SecDTO, SecSearchListAda
 						public void onSuccess(Response<?> response) {
 							super.onSuccess(response);
 							//删除自选股
-							List<SecDTO> secDTOList=App.getAccount().getSecList();
+							List<SecDTO> secDTOList=App.getAccount()==null?null:App.getAccount().getSecList();
 							if(App.getAccount()!=null){
 								if(secDTOList!=null&&secDTOList.size()>0){
 									Iterator<SecDTO> iterator=secDTOList.iterator();

@@ -78,6 +78,7 @@ public class SsPromptListAdapter extends HolderAdapter<PromptDTO, SsPromptListAd
 				holder.linearLayoutTitle.setVisibility(View.GONE);
 			} else {
 				holder.linearLayoutTitle.setVisibility(View.VISIBLE);
+				holder.viewTopLine.setVisibility(View.VISIBLE);
 			}
 		}
 		// The underline appears only between rows of the same day. The last row, and a row

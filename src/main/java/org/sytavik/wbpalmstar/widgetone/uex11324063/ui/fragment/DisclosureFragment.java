@@ -280,6 +280,7 @@ public class DisclosureFragment extends StateFragment implements View.OnClickLis
 					isPlateChanged = false;
 				}
 				if (isPlateChanged) {
+					clearTempTag();
 					initTag();
 				}
 				linearLayoutDownGridview.setVisibility(View.VISIBLE);
@@ -297,6 +298,11 @@ public class DisclosureFragment extends StateFragment implements View.OnClickLis
 				initDragGridView();
 				break;
 			case R.id.image_view_disclosure_screen_pull_down_navigation_arrow:
+				// Closing with the arrow drops unsaved edits and leaves edit mode.
+				isShowDelete = false;
+				titleTextView.setText("点击跳转栏目");
+				linearLayoutDownGridview.setVisibility(View.VISIBLE);
+				dragGridViewAdapter.setIsShowDelete(isShowDelete);
 				clearTempTag();
 				completeTextView.setVisibility(View.GONE);
 				performAnimateOff();

@@ -86,6 +86,7 @@ public class MyFragment extends StateFragment implements View.OnClickListener {
     public void initUserInfo() {
         if (App.getAccount() == null) {
             textViewName.setText("未登录");
+            imageViewAvatar.setImageResource(R.drawable.my_fragment_image_avatar);
             textViewUserInfo.setVisibility(View.GONE);
         } else {
             textViewUserInfo.setVisibility(View.VISIBLE);

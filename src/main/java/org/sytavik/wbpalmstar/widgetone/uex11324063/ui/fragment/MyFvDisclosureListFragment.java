@@ -104,6 +104,8 @@ public class MyFvDisclosureListFragment extends StateFragment implements XListVi
         int page = 1;
         if (type == 2)
             page = nextPage;
+        else
+            nextPage = 1;
         DisclosureRemoteService.getInstance().favoriteList(disclosureType, page, PAGE_SIZE,
                 new AsyncCallBack<Response<Page<DisclosureDTO>>>() {
                     @Override

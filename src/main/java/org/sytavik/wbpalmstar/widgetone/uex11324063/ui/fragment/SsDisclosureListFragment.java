@@ -150,6 +150,8 @@ public class SsDisclosureListFragment extends StateFragment implements View.OnCl
             int page = 1;
             if (type == 2)
                 page = nextPage;
+            else
+                nextPage = 1;
             DisclosureRemoteService.getInstance().list(disclosureType, page, PAGE_SIZE,
                     new AsyncCallBack<Response<Page<DisclosureDTO>>>() {
                         @Override

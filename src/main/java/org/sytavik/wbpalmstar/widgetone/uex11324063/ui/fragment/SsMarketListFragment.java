@@ -210,6 +210,10 @@ public class SsMarketListFragment extends StateFragment implements View.OnClickL
             @Override
             public void onSuccess(Response<MarketIndexDTO> response) {
                 super.onSuccess(response);
+                // A reply that arrives after the fragment left its activity has nothing to show.
+                if (getActivity() == null) {
+                    return;
+                }
                 MarketIndexDTO data = response.getData();
                 textViewShzName.setText(data.getShzName());
                 textViewShzIndex.setText(data.getShzIndex() + "");
@@ -273,6 +277,10 @@ public class SsMarketListFragment extends StateFragment implements View.OnClickL
             @Override
             public void onSuccess(Response<MarketIndexDTO> response) {
                 super.onSuccess(response);
+                // A reply that arrives after the fragment left its activity has nothing to show.
+                if (getActivity() == null) {
+                    return;
+                }
                 MarketIndexDTO data = response.getData();
                 textViewShzName.setText(data.getShzName());
                 textViewShzIndex.setText(data.getShzIndex() + "");

@@ -149,12 +149,11 @@ public abstract class StateFragment extends RoboFragment {
         t.setText(msg);
         switch (type) {
             case RESULT_NODATA:
-                break;
             case RESULT_ERROR:
+                // The cached view may have shown the no-disclosure type, which clears the icon.
+                t.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.common_empty, 0, 0);
                 break;
             case RESULT__NO_DISCLOSURE:
-                // On the cached view, drawables cleared here stay cleared for later calls of other
-                // types.
                 t.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 break;
         }

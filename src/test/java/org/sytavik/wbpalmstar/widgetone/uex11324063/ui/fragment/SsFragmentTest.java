@@ -27,6 +27,8 @@ import org.sytavik.wbpalmstar.widgetone.uex11324063.remote.service.base.AccountR
 import org.sytavik.wbpalmstar.widgetone.uex11324063.ui.MainScreen;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.ui.SecSearchListScreen;
 
+import java.net.ServerSocket;
+import org.sytavik.wbpalmstar.widgetone.uex11324063.ui.DisclosureSearchScreenTest;
 import backend.BackendStub;
 
 import static org.junit.Assert.assertEquals;
@@ -241,5 +243,35 @@ public class SsFragmentTest extends AppTestCase {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("中科通信：投资者关系活动记录表",
                 ((TextView) list.getChildAt(0).findViewById(R.id.text_view_ss_disclosure_list_item_fragment_title)).getText().toString());
+    }
+
+    @Test
+    public void aRetryAfterAFailedLoadMoreStartsThePagesAgain() throws Exception {
+        signUp("13800000086", "abc123");
+        for (String code : new String[] {"000101", "000102", "000103", "000104", "000105", "000106",
+                "002101", "002102", "002103", "300101", "300102", "300103"}) {
+            BackendStub.account("13800000086").secIds.add(BackendStub.secId(code, "DISCLOSURE_SZ"));
+        }
+        own("13800000086");
+        MainScreen main = start();
+        tab(main, 2);
+        View page = page(main);
+        ListView list = (ListView) page.findViewById(R.id.list_view_ss_disclosure_list_fragment);
+        DisclosureSearchScreenTest.loadMore(list);
+        assertEquals(36, list.getAdapter().getCount());
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            DisclosureSearchScreenTest.loadMore(list);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        page.findViewById(R.id.result_txt).performClick();
+        run(1000);
+        assertEquals(20, list.getAdapter().getCount());
+        DisclosureSearchScreenTest.loadMore(list);
+        assertEquals(36, list.getAdapter().getCount());
     }
 }

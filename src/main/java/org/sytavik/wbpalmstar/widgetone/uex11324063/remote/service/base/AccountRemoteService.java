@@ -113,6 +113,7 @@ public class AccountRemoteService {
 						response = Constants.GSON_SDF.fromJson(res,
 						new TypeToken<Response<AccountDTO>>() {
 						}.getType());
+						response.setState(200);
 					} else {
 						response = new Response<AccountDTO>();
 						response.setState(404);

@@ -73,7 +73,7 @@ public class InteractRemoteService {
                 if (callback != null) {
                     try {
                         Response response = Constants.GSON_SDF.fromJson(strMsg, Response.class);
-                        callback.onFailure(null, 404, "接口调用失败");
+                        callback.onFailure(null, 404, response.getMessage());
                     } catch (Exception e) {
                         callback.onFailure(null, 400, "请检查网络连接");
                     }
