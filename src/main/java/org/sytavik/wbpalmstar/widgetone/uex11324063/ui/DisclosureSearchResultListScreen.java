@@ -90,7 +90,7 @@ public class DisclosureSearchResultListScreen extends StateScreen implements
 							0, 0, 0, 0);
 				}
 			} else {
-				if (App.getSs().contains(secId + "")) {
+				if (("," + App.getSs() + ",").contains("," + secId + ",")) {
 					textViewPlateType.setCompoundDrawablesWithIntrinsicBounds(
 							0, 0, R.drawable.sec_button_add_s, 0);
 				} else {
