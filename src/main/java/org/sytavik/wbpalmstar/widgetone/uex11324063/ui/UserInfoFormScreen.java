@@ -41,8 +41,8 @@ public class UserInfoFormScreen extends Screen {
 	protected void initView() {
 		super.initView();
 		setContentView(R.layout.user_info_form_screen);
-		// initData reads App.getAccount() without a check, so it is called here only after the
-		// account is known to exist.
+		// initData reads App.getAccount(), so it is called here only after the account is known to
+		// exist. The base screen calls it too, so it returns at once when there is no account.
 		if (App.getAccount() == null) {
 			UIUtil.toastLong("请先登录系统");
 			startActivity(new Intent(this, LoginScreen.class));
@@ -55,6 +55,9 @@ public class UserInfoFormScreen extends Screen {
 	@Override
 	protected void initData() {
 		super.initData();
+		if (App.getAccount() == null) {
+			return;
+		}
 		UIUtil.initWidowSize(this);
 		editTextNickName.setText(App.getAccount().getNickName());
 		Picasso.with(this)

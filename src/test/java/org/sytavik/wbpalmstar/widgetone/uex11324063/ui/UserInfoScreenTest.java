@@ -150,6 +150,10 @@ public class UserInfoScreenTest extends AppTestCase {
 
     @Test
     public void nicknamePasswordAndEmailFormsRefuseBadEntries() throws Exception {
+        UserInfoFormScreen guest = Robolectric.buildActivity(UserInfoFormScreen.class).setup().get();
+        assertEquals("请先登录系统", toast());
+        assertEquals(LoginScreen.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(guest.isFinishing());
         App.setPreAccount(signUp("13900000405", "abc123"));
         UserInfoFormScreen form = Robolectric.buildActivity(UserInfoFormScreen.class).setup().get();
         for (String[] bad : new String[][] {{"王", "昵称长度只能在2-15之间"}, {"一二三四五六七八九十一二三四五六", "昵称长度只能在2-15之间"},
