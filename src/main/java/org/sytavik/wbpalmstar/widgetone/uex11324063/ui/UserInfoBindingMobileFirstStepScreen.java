@@ -57,8 +57,8 @@ public class UserInfoBindingMobileFirstStepScreen extends Screen {
                     editTextMobile.setText("");
                     UIUtil.toastShort(this, "请输入正确的手机号码格式");
                 } else {
-                    // Example: counts 0, 1 and 2 each take a wrong entry up to 3. The next wrong
-                    // entry starts the timer instead of incrementing.
+                    // Example: counts 0, 1 and 2 each take a wrong entry up to 3. The next entry,
+                    // wrong or right, starts the timer instead of incrementing.
                     if (!mobile.equals(App.getAccount().getUser().getMobile())) {
                         if (App.getErrorCount() >= 3) {
                             time.start();
@@ -70,6 +70,7 @@ public class UserInfoBindingMobileFirstStepScreen extends Screen {
                         }
                         editTextMobile.setText("");
                     } else if (App.getErrorCount() >= 3) {
+                        time.start();
                         editTextMobile.setText("");
                         UIUtil.toastShort(this, "您的手机号码输入错误超过3次，请于24小时后重试");
                     } else {

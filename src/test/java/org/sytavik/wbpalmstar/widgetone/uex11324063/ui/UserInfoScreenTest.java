@@ -206,4 +206,18 @@ public class UserInfoScreenTest extends AppTestCase {
         assertTrue(!second.isFinishing() && BackendStub.account("13900000495") == null);
         assertEquals("13900000406", App.getAccount().getUser().getMobile());
     }
+
+    @Test
+    public void theRightCurrentMobileAfterTheLockoutIsTaken24HoursLater() throws Exception {
+        signUp("13900000408", "abc123");
+        UserInfoBindingMobileFirstStepScreen first = Robolectric.buildActivity(UserInfoBindingMobileFirstStepScreen.class).setup().get();
+        for (int i = 0; i < 3; i++) {
+            currentMobile(first, "13900000407");
+        }
+        currentMobile(first, "13900000408");
+        assertEquals("您的手机号码输入错误超过3次，请于24小时后重试", toast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(24).plusSeconds(1));
+        currentMobile(first, "13900000408");
+        follow(first, UserInfoBindingMobileScreen.class);
+    }
 }
