@@ -620,17 +620,19 @@ public class DisclosureSearchScreen extends StateScreen implements View.OnClickL
     }
 
     /**
-     * page and type are captured when the request starts, so each response is handled by the
-     * request that made it, even if several are in flight.
+     * page, type and the searched code are captured when the request starts, so each response is
+     * handled by the request that made it, even if several are in flight.
      */
     class LoadCallback extends AsyncCallBack<Response<Page<SecDTO>>> {
 
         private int page, type;
+        private String code;
 
         public LoadCallback(int page, int type) {
             super();
             this.page = page;
             this.type = type;
+            this.code = editTextSecCode.getText().toString();
         }
 
         @Override
@@ -642,6 +644,12 @@ public class DisclosureSearchScreen extends StateScreen implements View.OnClickL
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(editTextSecCode.getWindowToken(), 0);
 
+            if (!code.equals(editTextSecCode.getText().toString())) {
+                // The code has changed since this search started; the search for the new code
+                // fills the list.
+                onRefreshComplete();
+                return;
+            }
             if (secDTOResponse.getData() != null && secDTOResponse.getData().getData().size() > 0) {
                 // Example: page 1 succeeds and nextPage becomes 2; load-more asks for 2, then 3.
                 // An empty page leaves nextPage unchanged, so the next load-more asks for the same
@@ -659,6 +667,12 @@ public class DisclosureSearchScreen extends StateScreen implements View.OnClickL
                 }
                 listAdapter.refreshList(items);
                 listView.setPadding(0, 10, 0, scrollView.getHeight());
+            } else if (page == 1 && items.size() > 0) {
+                // Nothing found: the previous code's rows go too.
+                items.clear();
+                if (listAdapter != null) {
+                    listAdapter.refreshList(items);
+                }
             }
             onRefreshComplete();
         }

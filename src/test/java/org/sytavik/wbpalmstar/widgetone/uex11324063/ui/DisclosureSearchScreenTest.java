@@ -126,6 +126,23 @@ public class DisclosureSearchScreenTest extends AppTestCase {
     }
 
     @Test
+    public void theLiveListFollowsTheLatestCode() throws Exception {
+        DisclosureSearchScreen search = Robolectric.buildActivity(DisclosureSearchScreen.class).setup().get();
+        KeyboardView keyboard = (KeyboardView) search.findViewById(R.id.keyboard_view_search_screen);
+        final ListView live = (ListView) search.findViewById(R.id.list_view_disclosure_search_screen);
+        // two keys before either reply: the list and its paging follow "00" alone
+        press(keyboard, "0");
+        press(keyboard, "0");
+        waitUntil(() -> live.getCount() == 20);
+        run(1000);
+        loadMore(live);
+        assertEquals(40, live.getCount());
+        // a code that matches nothing leaves nothing listed
+        press(keyboard, "9");
+        waitUntil(() -> live.getCount() == 0);
+    }
+
+    @Test
     public void resultsComeInPagesAndNothingFoundSaysSo() throws Exception {
         Intent dates = new Intent().putExtra("key_disclosure_search_start_time", Constants.SDF_YMD.format(new Date(System.currentTimeMillis() - 3 * DAY)));
         DisclosureSearchResultListScreen results = Robolectric.buildActivity(DisclosureSearchResultListScreen.class, dates).setup().get();
