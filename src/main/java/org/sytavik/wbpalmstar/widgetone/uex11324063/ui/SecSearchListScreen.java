@@ -219,6 +219,8 @@ public class SecSearchListScreen extends StateScreen implements XListView.IXList
 	int page = 1;
 	if (type == 2) {
 	    page = nextPage;
+	} else {
+	    nextPage = 1;
 	}
 	SecRemoteService.getInstance().list(page, PAGE_SIZE,
 		editTextSearchData.getText().toString(), plateCodeArray,
@@ -228,10 +230,12 @@ public class SecSearchListScreen extends StateScreen implements XListView.IXList
     class LoadCallback extends AsyncCallBack<Response<Page<SecDTO>>> {
 	private int page;
 	private int type;
+	private String data;
 
 	public LoadCallback(int page, int type) {
 	    this.page = page;
 	    this.type = type;
+	    this.data = editTextSearchData.getText().toString();
 	}
 
 	@Override
@@ -243,8 +247,14 @@ public class SecSearchListScreen extends StateScreen implements XListView.IXList
 		    INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(editTextSearchData.getWindowToken(), 0);
 
-	    // An empty or missing page leaves both items and nextPage unchanged, so load-more keeps
-	    // asking for the same page until it returns rows.
+	    if (!data.equals(editTextSearchData.getText().toString())) {
+		// The text has changed since this search started; the search for the new text fills
+		// the list.
+		onRefreshComplete();
+		return;
+	    }
+	    // An empty or missing later page leaves both items and nextPage unchanged, so load-more
+	    // keeps asking for the same page until it returns rows. An empty page 1 empties the list.
 	    if (t.getData() != null && t.getData().getData().size() > 0) {
 		nextPage = page + 1;
 		List<SecDTO> list = t.getData().getData();
@@ -260,6 +270,9 @@ public class SecSearchListScreen extends StateScreen implements XListView.IXList
 		    listAdapter = new SecSearchListAdapter(SecSearchListScreen.this);
 		    listView.setAdapter(listAdapter);
 		}
+		listAdapter.refreshList(items);
+	    } else if (page == 1 && items.size() > 0) {
+		items.clear();
 		listAdapter.refreshList(items);
 	    }
 	    onRefreshComplete();

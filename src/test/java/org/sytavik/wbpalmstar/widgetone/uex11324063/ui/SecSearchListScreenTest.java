@@ -140,6 +140,16 @@ public class SecSearchListScreenTest extends AppTestCase {
     }
 
     @Test
+    public void aCodeThatFindsNothingEmptiesTheList() throws Exception {
+        SecSearchListScreen screen = open(null);
+        ListView list = search(screen, "101");
+        assertEquals(4, list.getAdapter().getCount());
+        key(screen, '9');
+        run(1000);
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
     public void aGuestHoldsAtMostTenAndIsAskedToLogIn() throws Exception {
         String ten = sec("000101");
         for (String code : new String[] {"000102", "000103", "000104", "000105", "002101", "002102", "002103", "300101", "300102"}) {
