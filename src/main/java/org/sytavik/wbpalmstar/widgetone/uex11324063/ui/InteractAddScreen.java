@@ -230,6 +230,8 @@ public class InteractAddScreen extends StateScreen implements View.OnClickListen
 		int page = 1;
 		if (type == 2) {
 			page = nextPage;
+		} else {
+			nextPage = 1;
 		}
 
 		// Searches with whatever is currently in the code field, 20 rows per page.
@@ -365,6 +367,9 @@ public class InteractAddScreen extends StateScreen implements View.OnClickListen
 				if(StringUtil.isNotEmpty(s) && SHOW_SEC_LIST){
 					if(items.size()>0){
 						items.clear();
+						if(listAdapter != null){
+							listAdapter.refreshList(items);
+						}
 					}
 					loadData(0);
 				}else if(StringUtil.isEmpty(s)){
@@ -484,10 +489,12 @@ public class InteractAddScreen extends StateScreen implements View.OnClickListen
     class LoadCallback extends AsyncCallBack<Response<Page<SecDTO>>> {
         private int page;
         private int type;
+        private String data;
 
         public LoadCallback(int page, int type) {
             this.page = page;
             this.type = type;
+            this.data = editTextCode.getText().toString();
         }
 
         @Override
@@ -497,6 +504,12 @@ public class InteractAddScreen extends StateScreen implements View.OnClickListen
 
             InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             im.hideSoftInputFromWindow(editTextCode.getWindowToken(), 0);
+            if (!data.equals(editTextCode.getText().toString())) {
+                // The field has changed since this search started; the search for the new text,
+                // if any, fills the list.
+                onRefreshComplete();
+                return;
+            }
             // nextPage advances only when a non-empty page arrives. A first page replaces the
             // items, and later pages append to them.
             if (response.getData() != null && response.getData().getData().size() > 0) {

@@ -116,6 +116,26 @@ public class InteractAddScreenTest extends AppTestCase {
     }
 
     @Test
+    public void theListAndItsPagesFollowTheLatestText() throws Exception {
+        InteractAddScreen add = Robolectric.buildActivity(InteractAddScreen.class).setup().get();
+        TextView code = field(add, R.id.edit_text_question_screen_code);
+        code.setText("0");
+        ListView found = shown(add, 20);
+        code.setText("00"); // a second search starts again at page 1
+        run(1000);
+        DisclosureSearchScreenTest.loadMore(found);
+        assertEquals(40, found.getCount());
+        code.setText("0"); // two searches before either reply: only the latest counts
+        code.setText("00");
+        run(1000);
+        DisclosureSearchScreenTest.loadMore(found);
+        assertEquals(40, found.getCount());
+        code.setText("009"); // nothing found
+        run(1000);
+        assertEquals(0, found.getCount());
+    }
+
+    @Test
     public void noCompanyAnEmptyQuestionOneOver200CharactersAndAGuestAreRefused() throws Exception {
         InteractAddScreen add = Robolectric.buildActivity(InteractAddScreen.class).setup().get();
         View submit = add.findViewById(R.id.text_view_interact_add_screen_submit);
