@@ -158,7 +158,12 @@ public class DisclosureSearchResultListScreen extends StateScreen implements
 							if (nextPage == 2) {
 								listView.scrollTo(0, 1);
 							}
-						} else if (items == null || items.size() == 0) {
+						} else if (type == 0 || items == null || items.size() == 0) {
+							// A fresh load that finds nothing also empties the list shown.
+							if (adapter != null) {
+								items.clear();
+								adapter.refreshList(items);
+							}
 							showNoDataView(new OnClickListener() {
 								@Override
 								public void onClick(View v) {

@@ -235,6 +235,7 @@ public class SsPullDownNavigationScreen extends Screen implements
 			isShowDelete = true;
 			titleTextView.setText("拖动排序");
 			completeTextView.setVisibility(View.VISIBLE);
+			dragGridViewAdapter.setIsShowDelete(isShowDelete);
 			dragGridViewDataList.add(gridViewDataList.get(position));
 			gridViewDataList.remove(position);
 			dragGridViewAdapter.notifyDataSetChanged();

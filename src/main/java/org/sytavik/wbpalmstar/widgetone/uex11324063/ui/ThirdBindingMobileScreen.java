@@ -195,6 +195,15 @@ public class ThirdBindingMobileScreen extends Screen {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The countdown would otherwise go on updating this screen's views after it has closed.
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
+    }
+
     /* 定义一个倒计时的内部类 */
     class TimeCount extends CountDownTimer {
 

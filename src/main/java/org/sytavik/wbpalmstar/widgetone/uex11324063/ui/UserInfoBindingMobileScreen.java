@@ -124,6 +124,15 @@ public class UserInfoBindingMobileScreen extends Screen {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The countdown would otherwise go on updating this screen's views after it has closed.
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
+
 	class TimeCount extends CountDownTimer {
 		public TimeCount(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
