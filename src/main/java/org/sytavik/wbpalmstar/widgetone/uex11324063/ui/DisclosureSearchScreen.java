@@ -303,6 +303,9 @@ public class DisclosureSearchScreen extends StateScreen implements View.OnClickL
                         super.onSuccess(secDTOResponse);
                         if (secDTOResponse.getData() != null && secDTOResponse.getData().getData().size() > 0) {
                             List<SecDTO> list = secDTOResponse.getData().getData();
+                            // The search that picking a row starts may have filled items since
+                            // this lookup began; only the lookup's plates are offered.
+                            items.clear();
                             checkPlateCode(list);
                             if (items.size() >= 1) {
                                 textViewCategory.setVisibility(View.VISIBLE);
