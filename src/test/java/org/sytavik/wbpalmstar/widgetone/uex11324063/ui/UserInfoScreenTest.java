@@ -150,6 +150,10 @@ public class UserInfoScreenTest extends AppTestCase {
 
     @Test
     public void nicknamePasswordAndEmailFormsRefuseBadEntries() throws Exception {
+        UserInfoFormScreen guest = Robolectric.buildActivity(UserInfoFormScreen.class).setup().get();
+        assertEquals("请先登录系统", toast());
+        assertEquals(LoginScreen.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(guest.isFinishing());
         App.setPreAccount(signUp("13900000405", "abc123"));
         UserInfoFormScreen form = Robolectric.buildActivity(UserInfoFormScreen.class).setup().get();
         for (String[] bad : new String[][] {{"王", "昵称长度只能在2-15之间"}, {"一二三四五六七八九十一二三四五六", "昵称长度只能在2-15之间"},
@@ -201,5 +205,19 @@ public class UserInfoScreenTest extends AppTestCase {
         waitUntil(() -> "验证码错误".equals(toast()));
         assertTrue(!second.isFinishing() && BackendStub.account("13900000495") == null);
         assertEquals("13900000406", App.getAccount().getUser().getMobile());
+    }
+
+    @Test
+    public void theRightCurrentMobileAfterTheLockoutIsTaken24HoursLater() throws Exception {
+        signUp("13900000408", "abc123");
+        UserInfoBindingMobileFirstStepScreen first = Robolectric.buildActivity(UserInfoBindingMobileFirstStepScreen.class).setup().get();
+        for (int i = 0; i < 3; i++) {
+            currentMobile(first, "13900000407");
+        }
+        currentMobile(first, "13900000408");
+        assertEquals("您的手机号码输入错误超过3次，请于24小时后重试", toast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(24).plusSeconds(1));
+        currentMobile(first, "13900000408");
+        follow(first, UserInfoBindingMobileScreen.class);
     }
 }
