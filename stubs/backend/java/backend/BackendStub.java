@@ -237,12 +237,14 @@ public final class BackendStub {
             d.pubTime = time(o.get("time").getAsString());
             d.title = o.get("title").getAsString();
             d.summary = o.has("summary") ? o.get("summary").getAsString() : "";
-            String file = o.get("file").getAsString();
-            d.fileType = file.substring(file.lastIndexOf('.') + 1);
-            d.url = "finalpage/" + d.id + "." + d.fileType;
-            byte[] bytes = file.equals("large.PDF") ? LARGE : read(file);
-            files.put(d.url, bytes);
-            d.fileSize = (bytes.length + 1023) / 1024;
+            if (o.has("file")) { // a disclosure without a file has no type, url or size
+                String file = o.get("file").getAsString();
+                d.fileType = file.substring(file.lastIndexOf('.') + 1);
+                d.url = "finalpage/" + d.id + "." + d.fileType;
+                byte[] bytes = file.equals("large.PDF") ? LARGE : read(file);
+                files.put(d.url, bytes);
+                d.fileSize = (bytes.length + 1023) / 1024;
+            }
             disclosures.add(d);
         }
         disclosures.sort(Comparator.comparing((Disclosure d) -> d.pubTime).reversed());
