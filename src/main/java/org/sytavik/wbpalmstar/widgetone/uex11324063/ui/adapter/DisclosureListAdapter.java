@@ -210,7 +210,7 @@ public class DisclosureListAdapter extends BaseExpandableListAdapter {
 			}
 		} else {
 			String ss = App.getSs();
-			if (ss.contains(item.getSec().getId() + "")) {
+			if (("," + ss + ",").contains("," + item.getSec().getId() + ",")) {
 				checkBoxAddSs.setChecked(true);
 			} else {
 				checkBoxAddSs.setChecked(false);
@@ -303,7 +303,7 @@ public class DisclosureListAdapter extends BaseExpandableListAdapter {
 							checkBoxAddSs.setChecked(false);
 							showConfim();
 						} else {
-							if (!ss.contains("secId")) {
+							if (!("," + ss + ",").contains("," + secId + ",")) {
 								ss += "," + secId;
 								App.setSs(ss);
 								UIUtil.toastLong("增加自选股成功");
@@ -345,10 +345,13 @@ public class DisclosureListAdapter extends BaseExpandableListAdapter {
 		} else {
 			holder.imageViewHasSummary.setVisibility(View.GONE);
 		}
+		// The row's disclosure id: a download still running checks it before it writes to the row.
+		holder.linearLayoutBarLayout.setTag(item.getId());
 		// The file row is shown only when a file type is given and the size is positive.
 		if (StringUtil.isNotEmpty(item.getFileType()) && item.getFileSize() > 0) {
 			holder.textViewFIle.setVisibility(View.VISIBLE);
 			holder.textViewFIle.setText(UIUtil.formatFileSize(item.getFileSize()));
+			holder.textViewFIle.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			if (item.getFileType().toUpperCase().equals("PDF")) {
 				holder.textViewFIle.setCompoundDrawablesWithIntrinsicBounds(
 						R.drawable.common_file_pdf, 0, 0, 0);
@@ -363,6 +366,8 @@ public class DisclosureListAdapter extends BaseExpandableListAdapter {
 			checkFileExist(holder, item);
 		} else {
 			holder.textViewFIle.setVisibility(View.GONE);
+			holder.linearLayoutBarLayout.setVisibility(View.GONE);
+			holder.textViewTitle.setOnClickListener(null);
 		}
 		checkBravoState(holder, item);
 		checkFavoriteState(holder, item);
@@ -530,11 +535,18 @@ public class DisclosureListAdapter extends BaseExpandableListAdapter {
 								e.printStackTrace();
 							}
 							holder.linearLayoutBarLayout.setVisibility(View.VISIBLE);
+							// While it runs, a tap on the title starts no second download of the
+							// file.
+							holder.textViewTitle.setOnClickListener(null);
 						}
 
 						@Override
 						public void onLoading(long count, long current) {
 							super.onLoading(count, current);
+							// A row that shows another disclosure by now is left alone.
+							if (!disclosure.getId().equals(holder.linearLayoutBarLayout.getTag())) {
+								return;
+							}
 							// The cast to double avoids long division, which would give 0 until
 							// the end. If count is 0 the result is NaN, and the int cast turns it
 							// into 0.
@@ -546,12 +558,13 @@ public class DisclosureListAdapter extends BaseExpandableListAdapter {
 						@Override
 						public void onSuccess(File t) {
 							super.onSuccess(t);
-							// The downloaded file is opened only when some activity handles
-							// ACTION_VIEW. The completion toast is shown either way.
-							if (UIUtil.isIntentAvailable(context, new Intent(Intent.ACTION_VIEW))) {
-								openDownFile(fileName);
-							}
+							// openDownFile opens the file only when an app can view its type. The
+							// completion toast is shown either way.
+							openDownFile(fileName);
 							UIUtil.toastShort(context, "下载完成");
+							if (disclosure.getId().equals(holder.linearLayoutBarLayout.getTag())) {
+								holder.textViewTitle.setOnClickListener(new OpenLocalFileListener(fileName));
+							}
 						}
 
 						@Override
@@ -559,6 +572,9 @@ public class DisclosureListAdapter extends BaseExpandableListAdapter {
 							super.onFailure(t, errorNo, strMsg);
 							XLog.d("down_pdf_flied" + strMsg);
 							UIUtil.toastShort(context, "下载失败");
+							if (disclosure.getId().equals(holder.linearLayoutBarLayout.getTag())) {
+								holder.textViewTitle.setOnClickListener(new DownFileListener(holder, disclosure));
+							}
 						}
 					});
 		}
@@ -566,7 +582,8 @@ public class DisclosureListAdapter extends BaseExpandableListAdapter {
 
 	/**
 	 * The viewer intent is chosen by file-name suffix, case-insensitively. Any suffix other than
-	 * PDF, DOC, DOCX or HTML leaves intent null, and nothing is opened.
+	 * PDF, DOC, DOCX or HTML leaves intent null, and nothing is opened; nor is it when no installed
+	 * app can view the type.
 	 */
 	private void openDownFile(String fileName) {
 		Intent intent = null;
@@ -580,7 +597,7 @@ public class DisclosureListAdapter extends BaseExpandableListAdapter {
 		} else if (fileTypeUp.endsWith(".HTML")) {
 			intent = RedFileUtil.getHtmlFileIntent(fileName);
 		}
-		if (intent != null) {
+		if (intent != null && UIUtil.isIntentAvailable(context, intent)) {
 			context.startActivity(intent);
 		}
 	}
