@@ -118,12 +118,16 @@ public class DisclosureSearchResultListAdapter extends HolderAdapter<DisclosureD
         } else {
             holder.imageViewHasSummary.setVisibility(View.GONE);
         }
+        // The row's disclosure id: a download still running checks it before it writes to the row.
+        holder.linearLayoutBarLayout.setTag(item.getId());
         // The attachment line is shown only when a file type is set and the size is positive. This
         // also guarantees that checkFileExist divides by a non-zero size.
         if(StringUtil.isNotEmpty(item.getFileType()) && item.getFileSize() > 0){
             holder.textViewFIle.setVisibility(View.VISIBLE);
             holder.textViewFIle.setText(UIUtil.formatFileSize(item.getFileSize()));
-            // File types are compared in upper case, so "pdf" and "PDF" get the same icon.
+            // File types are compared in upper case, so "pdf" and "PDF" get the same icon. Other
+            // types get none.
+            holder.textViewFIle.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             if(item.getFileType().toUpperCase().equals("PDF")){
                 holder.textViewFIle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.common_file_pdf, 0, 0, 0);
             }else if (item.getFileType().toUpperCase().equals("DOCX")) {
@@ -135,6 +139,8 @@ public class DisclosureSearchResultListAdapter extends HolderAdapter<DisclosureD
             checkFileExist(holder, item);
         } else {
             holder.textViewFIle.setVisibility(View.GONE);
+            holder.linearLayoutBarLayout.setVisibility(View.GONE);
+            holder.frameLayoutTitle.setOnClickListener(null);
         }
 
         String plate = item.getSec().getPlateCode();
@@ -273,12 +279,18 @@ public class DisclosureSearchResultListAdapter extends HolderAdapter<DisclosureD
                     // showing progress for a half-written file if the row is rebound.
                     disclosure.setDown(false);
                     holder.linearLayoutBarLayout.setVisibility(View.VISIBLE);
+                    // While it runs, a tap on the title starts no second download of the file.
+                    holder.frameLayoutTitle.setOnClickListener(null);
                 }
 
                 @Override
                 public void onLoading(long count, long current) {
                     super.onLoading(count, current);
                     disclosure.setDown(false);
+                    // A row that shows another disclosure by now is left alone.
+                    if (!disclosure.getId().equals(holder.linearLayoutBarLayout.getTag())) {
+                        return;
+                    }
                     // The cast to double comes before the division. With long division, current /
                     // count would be 0 until the download completes.
                     int mProgress = (int) ((double) current / count * 100);
@@ -289,17 +301,16 @@ public class DisclosureSearchResultListAdapter extends HolderAdapter<DisclosureD
                 @Override
                 public void onSuccess(File f) {
                     super.onSuccess(f);
-                    Intent pdf_intent = new Intent(Intent.ACTION_VIEW);
-                    // This checks only that some activity accepts a bare ACTION_VIEW intent. The
-                    // actual viewer intent is built in openDownFile from the file extension.
-                    if (UIUtil.isIntentAvailable(context, pdf_intent)) {
-                        openDownFile(fileName);
-                    }
+                    // openDownFile opens the file only when an app can view its type.
+                    openDownFile(fileName);
                     UIUtil.toastShort(context, "下载完成");
                     // Marking the item finished makes checkFileExist skip the partial-progress
                     // branch on later binds.
                     disclosure.setDown(true);
-                    holder.linearLayoutBarLayout.setVisibility(View.GONE);
+                    if (disclosure.getId().equals(holder.linearLayoutBarLayout.getTag())) {
+                        holder.linearLayoutBarLayout.setVisibility(View.GONE);
+                        holder.frameLayoutTitle.setOnClickListener(new OpenLocalFileListener(fileName));
+                    }
                 }
 
                 @Override
@@ -308,16 +319,22 @@ public class DisclosureSearchResultListAdapter extends HolderAdapter<DisclosureD
                     XLog.d("down_pdf_flied" + strMsg);
                     UIUtil.toastShort(context, "下载失败");
                     disclosure.setDown(false);
-                    holder.linearLayoutBarLayout.setVisibility(View.GONE);
+                    if (disclosure.getId().equals(holder.linearLayoutBarLayout.getTag())) {
+                        holder.linearLayoutBarLayout.setVisibility(View.GONE);
+                        holder.frameLayoutTitle.setOnClickListener(new DownFileListener(holder, disclosure));
+                    }
                 }
 
             });
             // The cancel button is wired only after a download starts, and it holds this
             // download's handler. Cancelling hides the bar and re-arms the title to start a fresh
-            // download.
+            // download; on a row that shows another disclosure by now it does nothing.
             holder.buttonCancelDown.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (!disclosure.getId().equals(holder.linearLayoutBarLayout.getTag())) {
+                        return;
+                    }
                     client.stop();
                     disclosure.setDown(false);
                     holder.linearLayoutBarLayout.setVisibility(View.GONE);
@@ -341,7 +358,7 @@ public class DisclosureSearchResultListAdapter extends HolderAdapter<DisclosureD
 
     private void openDownFile(String fileName){
         // The extension is matched case-insensitively. Files other than PDF, DOC, DOCX and HTML
-        // get no intent, so the tap does nothing.
+        // get no intent, so the tap does nothing, as it does when no app can view the type.
         String name = fileName.toUpperCase();
         Intent intent = null;
         if (name.endsWith(".PDF")) {
@@ -353,7 +370,7 @@ public class DisclosureSearchResultListAdapter extends HolderAdapter<DisclosureD
         } else if (name.endsWith(".HTML")) {
             intent = RedFileUtil.getHtmlFileIntent(fileName);
         }
-        if (intent != null) {
+        if (intent != null && UIUtil.isIntentAvailable(context, intent)) {
             context.startActivity(intent);
         }
     }

@@ -419,11 +419,14 @@ public class DisclosureSectionListAdapter extends SectionedBaseAdapter {
 		} else {
 			holder.imageViewHasSummary.setVisibility(View.GONE);
 		}
+		// The row's disclosure id: a download still running checks it before it writes to the row.
+		holder.linearLayoutBarLayout.setTag(item.getId());
 		// The file label and download handling are skipped for the two summary plates and for file
 		// sizes of 0 or less.
 		if(StringUtil.isNotEmpty(item.getFileType()) && item.getFileSize().intValue()>0 && !plate.equals("SUMMARY_SZ") && !plate.equals("SUMMARY_SH")){
         	holder.textViewFIle.setVisibility(View.VISIBLE);
         	holder.textViewFIle.setText(UIUtil.formatFileSize(item.getFileSize().intValue()));
+        	holder.textViewFIle.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
         	if(item.getFileType().toUpperCase().equals("PDF")){
         		holder.textViewFIle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.common_file_pdf,0,0,0);
         	} else if(item.getFileType().toUpperCase().equals("DOCX")){
@@ -437,6 +440,8 @@ public class DisclosureSectionListAdapter extends SectionedBaseAdapter {
         	checkFileExist(holder,item);
         } else {
         	holder.textViewFIle.setVisibility(View.GONE);
+        	holder.linearLayoutBarLayout.setVisibility(View.GONE);
+        	holder.frameLayoutTitle.setOnClickListener(null);
         	if(plate.equals("SUMMARY_SZ")||plate.equals("SUMMARY_SH")){
             		holder.textViewFIle.setVisibility(View.GONE);
 		}
@@ -604,8 +609,7 @@ public class DisclosureSectionListAdapter extends SectionedBaseAdapter {
 					try {
 						File dir = new File(Constants.DOWN_FILE_PATH);
 						if (!dir.exists()) {
-							dir.mkdirs();
-							if(!dir.mkdir()){
+							if(!dir.mkdirs()){
 								throw new Exception(Constants.DOWN_FILE_PATH+"创建失败");
 							}
 						}
@@ -616,12 +620,18 @@ public class DisclosureSectionListAdapter extends SectionedBaseAdapter {
 					// all set it back to true, and checkFileExist reads this flag.
 					disclosure.setDown(false);
 					holder.linearLayoutBarLayout.setVisibility(View.VISIBLE);
+					// While it runs, a tap on the title starts no second download of the file.
+					holder.frameLayoutTitle.setOnClickListener(null);
 				}
 
 				@Override
 				public void onLoading(long count, long current) {
 					super.onLoading(count, current);
 					disclosure.setDown(false);
+					// A row that shows another disclosure by now is left alone.
+					if(!disclosure.getId().equals(holder.linearLayoutBarLayout.getTag())){
+						return;
+					}
 					// The cast keeps the division in floating point; integer division would show
 					// 0% for any partial download. Example: 512 of 2048 gives 25.
 					int mProgress = (int)((current/(double)count)*100);
@@ -632,14 +642,15 @@ public class DisclosureSectionListAdapter extends SectionedBaseAdapter {
 				@Override
 				public void onSuccess(File response) {
 					super.onSuccess(response);
-					// The file opens only when UIUtil.isIntentAvailable accepts a plain
-					// ACTION_VIEW intent. The toast shows either way.
-					if(UIUtil.isIntentAvailable(context, new Intent(Intent.ACTION_VIEW))){
-						openDownFile(fileName);
-					}
+					// openDownFile opens the file only when an app can view its type. The toast
+					// shows either way.
+					openDownFile(fileName);
 					UIUtil.toastShort(context, "下载完成");
 					disclosure.setDown(true);
-					holder.linearLayoutBarLayout.setVisibility(View.GONE);
+					if(disclosure.getId().equals(holder.linearLayoutBarLayout.getTag())){
+						holder.linearLayoutBarLayout.setVisibility(View.GONE);
+						holder.frameLayoutTitle.setOnClickListener(new OpenLocalFileListener(fileName));
+					}
 				}
 
 				@Override
@@ -648,14 +659,21 @@ public class DisclosureSectionListAdapter extends SectionedBaseAdapter {
 					XLog.d("down_pdf_flied"+strMsg);
 					UIUtil.toastShort(context, "下载失败");
 					disclosure.setDown(true);
-					holder.linearLayoutBarLayout.setVisibility(View.GONE);
+					if(disclosure.getId().equals(holder.linearLayoutBarLayout.getTag())){
+						holder.linearLayoutBarLayout.setVisibility(View.GONE);
+						holder.frameLayoutTitle.setOnClickListener(new DownFileListener(holder, disclosure));
+					}
 				}
 			});
 			// Cancel is bound to this download's client. After stopping, the title is rebound so
-			// the next tap starts a download again.
+			// the next tap starts a download again. On a row that shows another disclosure by now
+			// it does nothing.
 			holder.buttonCancelDown.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if(!disclosure.getId().equals(holder.linearLayoutBarLayout.getTag())){
+						return;
+					}
 					client.stop();
 					if(client.isCancelled()){
 						XLog.d("down_pdf_cancel");
@@ -670,7 +688,7 @@ public class DisclosureSectionListAdapter extends SectionedBaseAdapter {
 
     /**
      * Chooses the viewer intent by upper-cased extension. ".DOC" does not match ".DOCX", so branch
-     * order does not matter. Other extensions do nothing.
+     * order does not matter. Other extensions, and types no installed app can view, do nothing.
      */
     private void openDownFile(String path) {
     	String fileType = path.toUpperCase();
@@ -684,7 +702,7 @@ public class DisclosureSectionListAdapter extends SectionedBaseAdapter {
     	} else if(fileType.endsWith(".HTML")){
     		intent = RedFileUtil.getHtmlFileIntent(path);
     	}
-		if (intent != null) {
+		if (intent != null && UIUtil.isIntentAvailable(context, intent)) {
 			context.startActivity(intent);
 		}
 	}

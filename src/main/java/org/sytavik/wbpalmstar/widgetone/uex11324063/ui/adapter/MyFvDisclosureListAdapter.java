@@ -96,11 +96,15 @@ public class MyFvDisclosureListAdapter extends HolderAdapter<DisclosureDTO, MyFv
 		holder.textViewSec.setText(item.getSec().getSecName()+"  "+item.getSec().getSecCode());
 		holder.textViewDate.setText(Constants.SDF_YMD.format(item.getPubTime()));
 		holder.textViewTitle.setText(item.getTitle());
+		// The row's disclosure id: a reply or download still running checks it before it writes to
+		// the row.
+		holder.linearLayoutBarLayout.setTag(item.getId());
 		//文件
 		if(StringUtil.isNotEmpty(item.getFileType())&&item.getFileSize()>0){
 				holder.textViewFIle.setVisibility(View.VISIBLE);
 				holder.textViewFIle.setText(UIUtil.formatFileSize(item.getFileSize()));
 				//文件类型
+				holder.textViewFIle.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
 				if(item.getFileType().toUpperCase().equals("PDF")){
 					holder.textViewFIle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.common_file_pdf,0,0,0);
 					
@@ -114,6 +118,8 @@ public class MyFvDisclosureListAdapter extends HolderAdapter<DisclosureDTO, MyFv
 				checkFileExist(holder,item);
 		}else{
 				holder.textViewFIle.setVisibility(View.GONE);
+				holder.linearLayoutBarLayout.setVisibility(View.GONE);
+				holder.frameLayoutTitle.setOnClickListener(null);
 		}
 				//隐藏横线
 		 		holder.viewUnderline.setVisibility(View.GONE);
@@ -414,6 +420,10 @@ public class MyFvDisclosureListAdapter extends HolderAdapter<DisclosureDTO, MyFv
 					// A null count is treated as 0 before adding one.
 					int i = disclosure.getBravo()==null?0:disclosure.getBravo();
 					disclosure.setBravo(i+1);
+					// A row that shows another disclosure by now is left alone.
+					if(!disclosure.getId().equals(holder.linearLayoutBarLayout.getTag())){
+						return;
+					}
 					holder.textViewBravo.setOnClickListener(new RemoveBravoListener(holder,disclosure));	
 					holder.textViewBravo.setText(String.valueOf(disclosure.getBravo()));
 					holder.textViewBravo.setTextColor(context.getResources().getColor(R.color.red));
@@ -452,6 +462,11 @@ public class MyFvDisclosureListAdapter extends HolderAdapter<DisclosureDTO, MyFv
 					UIUtil.toastLong("取消成功");
 					disclosure.setBravoTime(null);
 					int bravo=disclosure.getBravo()==null?0:disclosure.getBravo();
+					disclosure.setBravo(Math.max(bravo-1,0));
+					// A row that shows another disclosure by now is left alone.
+					if(!disclosure.getId().equals(holder.linearLayoutBarLayout.getTag())){
+						return;
+					}
 					  // The count never goes below 0, and at 0 the text is left blank.
 					  if((bravo-1)<=0){
 						  disclosure.setBravo(0);
@@ -644,8 +659,7 @@ public class MyFvDisclosureListAdapter extends HolderAdapter<DisclosureDTO, MyFv
 						try {
 							File fileDir=new File(Constants.DOWN_FILE_PATH);
 							if(!fileDir.exists()) {
-								fileDir.mkdirs();
-								if(!fileDir.mkdir()){
+								if(!fileDir.mkdirs()){
 									throw new Exception(Constants.DOWN_FILE_PATH+"创建失败");
 								}
 							}
@@ -657,12 +671,18 @@ public class MyFvDisclosureListAdapter extends HolderAdapter<DisclosureDTO, MyFv
 						// and cancel all set it back to true.
 						disclosure.setDown(false);
 						holder.linearLayoutBarLayout.setVisibility(View.VISIBLE);
+						// While it runs, a tap on the title starts no second download of the file.
+						holder.frameLayoutTitle.setOnClickListener(null);
 					}
 					
 					@Override
 					public void onLoading(long count, long current) {
 						super.onLoading(count, current);
 						disclosure.setDown(false);
+						// A row that shows another disclosure by now is left alone.
+						if(!disclosure.getId().equals(holder.linearLayoutBarLayout.getTag())){
+							return;
+						}
 						// Progress is a percentage of received bytes. For example, 300 of 1200
 						// gives 25.
 						int mProgress = (int) ((current/(double)count)*100);
@@ -673,14 +693,15 @@ public class MyFvDisclosureListAdapter extends HolderAdapter<DisclosureDTO, MyFv
 					@Override
 					public void onSuccess(File t) {
 						super.onSuccess(t);
-						// The file opens only if some activity handles ACTION_VIEW. The "下载完成"
-						// toast shows either way.
-						if(UIUtil.isIntentAvailable(context, new Intent(Intent.ACTION_VIEW))){
-							openDownFile(fileName);
-						}
+						// openDownFile opens the file only when an app can view its type. The
+						// "下载完成" toast shows either way.
+						openDownFile(fileName);
 						UIUtil.toastShort(context, "下载完成");
 						disclosure.setDown(true);	
-						holder.linearLayoutBarLayout.setVisibility(View.GONE);
+						if(disclosure.getId().equals(holder.linearLayoutBarLayout.getTag())){
+							holder.linearLayoutBarLayout.setVisibility(View.GONE);
+							holder.frameLayoutTitle.setOnClickListener(new OpenLocalFileListener(fileName));
+						}
 					}
 
 					@Override
@@ -689,15 +710,22 @@ public class MyFvDisclosureListAdapter extends HolderAdapter<DisclosureDTO, MyFv
 						XLog.d("down_pdf_flied"+strMsg);
 						UIUtil.toastShort(context, "下载失败");
 						disclosure.setDown(true);
-						holder.linearLayoutBarLayout.setVisibility(View.GONE);
+						if(disclosure.getId().equals(holder.linearLayoutBarLayout.getTag())){
+							holder.linearLayoutBarLayout.setVisibility(View.GONE);
+							holder.frameLayoutTitle.setOnClickListener(new DownFileListener(holder,disclosure));
+						}
 					}
 			});
 			
 			// Cancelling hides the bar and binds the download listener to the title again, so the
-			// next tap starts a fresh download.
+			// next tap starts a fresh download. On a row that shows another disclosure by now it
+			// does nothing.
 			holder.buttonCancelDown.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if(!disclosure.getId().equals(holder.linearLayoutBarLayout.getTag())){
+						return;
+					}
 					client.stop();
 					if(client.isCancelled()){
 						XLog.d("down_pdf_cancel");
@@ -717,8 +745,8 @@ public class MyFvDisclosureListAdapter extends HolderAdapter<DisclosureDTO, MyFv
 	 * @param fileName
 	 */
 	private void openDownFile(String fileName){
-		// File types are matched by extension regardless of case. Any other extension opens
-		// nothing.
+		// File types are matched by extension regardless of case. Any other extension, or a type
+		// no installed app can view, opens nothing.
 		String file = fileName.toUpperCase();
 		Intent intent = null;
 		if(file.endsWith(".PDF")){
@@ -730,7 +758,7 @@ public class MyFvDisclosureListAdapter extends HolderAdapter<DisclosureDTO, MyFv
 		}else if(file.endsWith(".HTML")){
 			intent = RedFileUtil.getHtmlFileIntent(fileName);
 		}
-		if(intent!=null){
+		if(intent!=null && UIUtil.isIntentAvailable(context, intent)){
 			context.startActivity(intent);
 		}
 	}

@@ -91,22 +91,22 @@ public class SsDisclosureListAdapter extends HolderAdapter<DisclosureDTO, SsDisc
             } else {
                 holder.linearLayoutTitle.setVisibility(View.VISIBLE);
             }
+            holder.titleLine.setVisibility(View.VISIBLE);
+        }
 
-            // The underline shows only when the next row belongs to the same security. If reading
-            // or comparing the next row throws, including past the last row, it is treated as
-            // having no following row and the underline is hidden.
-            try {
-                final DisclosureDTO itemNext = getItem(position + 1);
-                if (itemNext.getSec().getSecName().equals(item.getSec().getSecName())
-                        && itemNext.getSec().getSecCode().equals(item.getSec().getSecCode())) {
-                    holder.viewUnderline.setVisibility(View.VISIBLE);
-                } else {
-                    holder.viewUnderline.setVisibility(View.GONE);
-                }
-            } catch (Exception e) {
+        // The underline shows only when the next row belongs to the same security. If reading
+        // or comparing the next row throws, including past the last row, it is treated as
+        // having no following row and the underline is hidden.
+        try {
+            final DisclosureDTO itemNext = getItem(position + 1);
+            if (itemNext.getSec().getSecName().equals(item.getSec().getSecName())
+                    && itemNext.getSec().getSecCode().equals(item.getSec().getSecCode())) {
+                holder.viewUnderline.setVisibility(View.VISIBLE);
+            } else {
                 holder.viewUnderline.setVisibility(View.GONE);
             }
-
+        } catch (Exception e) {
+            holder.viewUnderline.setVisibility(View.GONE);
         }
 
         holder.textViewSec.setText(item.getSec().getSecName() + "  " + item.getSec().getSecCode());
@@ -125,10 +125,14 @@ public class SsDisclosureListAdapter extends HolderAdapter<DisclosureDTO, SsDisc
         } else {
             holder.imageViewHasSummary.setVisibility(View.GONE);
         }
-        // The file row needs both a file type and a positive size. Icon matching ignores case.
+        // The row's disclosure id: a download still running checks it before it writes to the row.
+        holder.linearLayoutBarLayout.setTag(item.getId());
+        // The file row needs both a file type and a positive size. Icon matching ignores case;
+        // other types get no icon.
         if (StringUtil.isNotEmpty(item.getFileType()) && item.getFileSize() > 0) {
             holder.textViewFIle.setVisibility(View.VISIBLE);
             holder.textViewFIle.setText(UIUtil.formatFileSize(item.getFileSize()));
+            holder.textViewFIle.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             if (item.getFileType().toUpperCase().equals("PDF")) {
                 holder.textViewFIle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.common_file_pdf,
                         0, 0, 0);
@@ -144,6 +148,8 @@ public class SsDisclosureListAdapter extends HolderAdapter<DisclosureDTO, SsDisc
 
         } else {
             holder.textViewFIle.setVisibility(View.GONE);
+            holder.linearLayoutBarLayout.setVisibility(View.GONE);
+            holder.frameLayoutTitle.setOnClickListener(null);
         }
         final String plate = item.getSec().getPlateCode();
         final String typeCode = item.getSec().getTypeCode();
@@ -330,11 +336,18 @@ public class SsDisclosureListAdapter extends HolderAdapter<DisclosureDTO, SsDisc
                             // cancel set it back to true.
                             disclosure.setDown(false);
                             holder.linearLayoutBarLayout.setVisibility(View.VISIBLE);
+                            // While it runs, a tap on the title starts no second download of the
+                            // file.
+                            holder.frameLayoutTitle.setOnClickListener(null);
                         }
 
                         @Override
                         public void onLoading(long count, long current) {
                             super.onLoading(count, current);
+                            // A row that shows another disclosure by now is left alone.
+                            if (!disclosure.getId().equals(holder.linearLayoutBarLayout.getTag())) {
+                                return;
+                            }
                             // Computed in double before the cast so the ratio is not truncated to
                             // 0. Example: 512 of 2048 gives 25.
                             int mProgress = (int) ((double) current / (double) count * 100);
@@ -346,15 +359,15 @@ public class SsDisclosureListAdapter extends HolderAdapter<DisclosureDTO, SsDisc
                         @Override
                         public void onSuccess(File t) {
                             super.onSuccess(t);
-                            Intent intent = new Intent(Intent.ACTION_VIEW);
-                            // The file is opened only when an ACTION_VIEW handler is reported
-                            // available; the toast and hiding the bar happen either way.
-                            if (UIUtil.isIntentAvailable(context, intent)) {
-                                openDownFile(fileName);
-                            }
+                            // openDownFile opens the file only when an app can view its type; the
+                            // toast and hiding the bar happen either way.
+                            openDownFile(fileName);
                             UIUtil.toastShort(context, "下载完成");
                             disclosure.setDown(true);
-                            holder.linearLayoutBarLayout.setVisibility(View.GONE);
+                            if (disclosure.getId().equals(holder.linearLayoutBarLayout.getTag())) {
+                                holder.linearLayoutBarLayout.setVisibility(View.GONE);
+                                holder.frameLayoutTitle.setOnClickListener(new OpenLocalFileListener(fileName));
+                            }
                         }
 
                         @Override
@@ -363,14 +376,20 @@ public class SsDisclosureListAdapter extends HolderAdapter<DisclosureDTO, SsDisc
                             XLog.d("down_pdf_flied" + strMsg);
                             UIUtil.toastShort(context, "下载失败");
                             disclosure.setDown(true);
-                            holder.linearLayoutBarLayout.setVisibility(View.GONE);
+                            if (disclosure.getId().equals(holder.linearLayoutBarLayout.getTag())) {
+                                holder.linearLayoutBarLayout.setVisibility(View.GONE);
+                                holder.frameLayoutTitle.setOnClickListener(new DownFileListener(holder, disclosure));
+                            }
                         }
                     });
             // The cancel button is bound only when a download actually starts, and it stops this
-            // specific request.
+            // specific request; on a row that shows another disclosure by now it does nothing.
             holder.buttonCancelDown.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (!disclosure.getId().equals(holder.linearLayoutBarLayout.getTag())) {
+                        return;
+                    }
                     client.stop();
                     disclosure.setDown(true);
                     holder.linearLayoutBarLayout.setVisibility(View.GONE);
@@ -385,7 +404,7 @@ public class SsDisclosureListAdapter extends HolderAdapter<DisclosureDTO, SsDisc
 
     private void openDownFile(String fileName) {
         // Extensions are matched case-insensitively on the local name, which keeps the URL's
-        // extension. Any other extension opens nothing.
+        // extension. Any other extension, or a type no installed app can view, opens nothing.
         String ext = fileName.toUpperCase();
         Intent intent = null;
         if (ext.endsWith(".PDF")) {
@@ -397,7 +416,7 @@ public class SsDisclosureListAdapter extends HolderAdapter<DisclosureDTO, SsDisc
         } else if (ext.endsWith(".HTML")) {
             intent = RedFileUtil.getHtmlFileIntent(fileName);
         }
-        if (intent != null) context.startActivity(intent);
+        if (intent != null && UIUtil.isIntentAvailable(context, intent)) context.startActivity(intent);
     }
 
     private void showDownHintDialog(Context context, final Holder holder, final DisclosureDTO disclosure) {

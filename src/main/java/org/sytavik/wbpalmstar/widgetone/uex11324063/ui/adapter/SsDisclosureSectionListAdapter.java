@@ -210,13 +210,17 @@ public class SsDisclosureSectionListAdapter extends SectionedBaseAdapter {
             holder.imageViewHasSummary.setVisibility(View.GONE);
         }
 
+        // The row's disclosure id: a download still running checks it before it writes to the row.
+        holder.linearLayoutBarLayout.setTag(item.getId());
+
         //如果有附件的话
         if (StringUtil.isNotEmpty(item.getFileType()) && item.getFileSize() > 0) {
             // Attachment details show only when the server gives both a type and a positive size.
             holder.textViewFIle.setVisibility(View.VISIBLE);
             holder.textViewFIle.setText(UIUtil.formatFileSize(item.getFileSize()));
-            // Type names are matched case-insensitively. Types other than PDF, DOCX and DOC keep
-            // whatever icon the view already has.
+            // Type names are matched case-insensitively. Types other than PDF, DOCX and DOC get no
+            // icon.
+            holder.textViewFIle.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             if (item.getFileType().toUpperCase().equals("PDF")) {
                 holder.textViewFIle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.common_file_pdf, 0, 0, 0);
             } else if (item.getFileType().toUpperCase().equals("DOCX")) {
@@ -229,6 +233,8 @@ public class SsDisclosureSectionListAdapter extends SectionedBaseAdapter {
             checkFileExist(holder, item);
         } else {
             holder.textViewFIle.setVisibility(View.GONE);
+            holder.linearLayoutBarLayout.setVisibility(View.GONE);
+            holder.frameLayoutTitle.setOnClickListener(null);
         }
 
         //判断时候为提问类型
@@ -480,11 +486,17 @@ public class SsDisclosureSectionListAdapter extends SectionedBaseAdapter {
                         e.printStackTrace();
                     }
                     holder.linearLayoutBarLayout.setVisibility(View.VISIBLE);
+                    // While it runs, a tap on the title starts no second download of the file.
+                    holder.frameLayoutTitle.setOnClickListener(null);
                 }
 
                 @Override
                 public void onLoading(long count, long current) {
                     super.onLoading(count, current);
+                    // A row that shows another disclosure by now is left alone.
+                    if (!disclosure.getId().equals(holder.linearLayoutBarLayout.getTag())) {
+                        return;
+                    }
                     // Example: with count 4000 and current 1000, 1000 / 4000 * 100 gives 25. The
                     // cast to double keeps the division from truncating to 0.
                     int mProgress = (int) ((double) current / (double) count * 100);
@@ -495,14 +507,13 @@ public class SsDisclosureSectionListAdapter extends SectionedBaseAdapter {
                 @Override
                 public void onSuccess(File response) {
                     super.onSuccess(response);
-                    Intent intent = new Intent(Intent.ACTION_VIEW);
-                    // The intent carries no data or type, so this checks that some app handles
-                    // ACTION_VIEW at all. It does not check for this file type. "下载完成" is shown
-                    // either way.
-                    if (UIUtil.isIntentAvailable(context, intent)) {
-                        openDownFile(fileName);
-                    }
+                    // openDownFile opens the file only when an app can view its type. "下载完成" is
+                    // shown either way.
+                    openDownFile(fileName);
                     UIUtil.toastShort(context, "下载完成");
+                    if (disclosure.getId().equals(holder.linearLayoutBarLayout.getTag())) {
+                        holder.frameLayoutTitle.setOnClickListener(new OpenLocalFileListener(fileName));
+                    }
 
 
                 }
@@ -512,6 +523,9 @@ public class SsDisclosureSectionListAdapter extends SectionedBaseAdapter {
                     super.onFailure(t, errorNo, strMsg);
                     XLog.d("down_pdf_flied" + strMsg);
                     UIUtil.toastShort(context, "下载失败");
+                    if (disclosure.getId().equals(holder.linearLayoutBarLayout.getTag())) {
+                        holder.frameLayoutTitle.setOnClickListener(new DownFileListener(holder, disclosure));
+                    }
                 }
             });
         }
@@ -524,7 +538,7 @@ public class SsDisclosureSectionListAdapter extends SectionedBaseAdapter {
      */
     private void openDownFile(String fileName) {
         // The viewer is chosen from the suffix of the local name, which comes from the URL rather
-        // than getFileType(). Other suffixes open nothing.
+        // than getFileType(). Other suffixes, and types no installed app can view, open nothing.
         String end = fileName.toUpperCase();
         Intent intent = null;
         if (end.endsWith(".PDF")) {
@@ -536,7 +550,7 @@ public class SsDisclosureSectionListAdapter extends SectionedBaseAdapter {
         } else if (end.endsWith(".HTML")) {
             intent = RedFileUtil.getHtmlFileIntent(fileName);
         }
-        if (intent != null) {
+        if (intent != null && UIUtil.isIntentAvailable(context, intent)) {
             context.startActivity(intent);
         }
     }

@@ -319,8 +319,7 @@ public class SsInteractListAdapter extends HolderAdapter<InteractDTO, SsInteract
                                 // here is caught and printed, so onStart returns normally.
                                 File fileD =new File(Constants.DOWN_FILE_PATH);
                                 if(!fileD.exists()){
-                                    fileD.mkdirs();
-                                    if(!fileD.mkdir()){
+                                    if(!fileD.mkdirs()){
                                         throw new Exception(Constants.DOWN_FILE_PATH + "创建失败");
                                     }
                                 }
@@ -334,11 +333,9 @@ public class SsInteractListAdapter extends HolderAdapter<InteractDTO, SsInteract
                         @Override
                         public void onSuccess(File response) {
                             super.onSuccess(response);
-                            // The file is opened only when some activity can handle ACTION_VIEW.
-                            // The dialog is dismissed and the toast is shown either way.
-                            if (UIUtil.isIntentAvailable(context, new Intent(Intent.ACTION_VIEW))) {
-                                openDownFile(fileName);
-                            }
+                            // openDownFile opens the file only when an app can view its type. The
+                            // dialog is dismissed and the toast is shown either way.
+                            openDownFile(fileName);
                             UIUtil.dismissLoadingDialog();
                             UIUtil.toastShort(context, "下载完成");
                         }
@@ -358,7 +355,7 @@ public class SsInteractListAdapter extends HolderAdapter<InteractDTO, SsInteract
     /**
      * The extension match is case-insensitive because an upper-cased copy of the name is matched;
      * the file itself opens by its own name. Files other than PDF, DOC, DOCX and HTML produce no
-     * intent and nothing is started.
+     * intent and nothing is started, nor is it when no installed app can view the type.
      */
     private void openDownFile(String fileName) {
         Intent intent = null;
@@ -372,7 +369,7 @@ public class SsInteractListAdapter extends HolderAdapter<InteractDTO, SsInteract
         } else if (upperName.endsWith(".HTML")) {
             intent = RedFileUtil.getHtmlFileIntent(fileName);
         }
-        if (intent != null) {
+        if (intent != null && UIUtil.isIntentAvailable(context, intent)) {
             context.startActivity(intent);
         }
     }

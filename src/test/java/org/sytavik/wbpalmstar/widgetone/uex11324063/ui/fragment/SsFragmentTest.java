@@ -64,7 +64,7 @@ public class SsFragmentTest extends AppTestCase {
         return titles;
     }
 
-    static void tab(Activity main, int index) throws Exception {
+    public static void tab(Activity main, int index) throws Exception {
         ((RadioGroup) main.findViewById(R.id.radio_group_ss_fragment)).getChildAt(index).performClick();
         run(1000);
     }
