@@ -446,7 +446,7 @@ public class DisclosureSummaryDetailScreen extends Screen implements View.OnClic
         }else if(uppFileName.endsWith(".HTML")){
             intent = RedFileUtil.getHtmlFileIntent(path);
         }
-        if(intent!=null){
+        if(intent!=null && UIUtil.isIntentAvailable(instance,intent)){
             startActivity(intent);
         }
     }

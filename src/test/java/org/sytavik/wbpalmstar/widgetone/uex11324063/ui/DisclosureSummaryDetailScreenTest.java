@@ -1,6 +1,7 @@
 package org.sytavik.wbpalmstar.widgetone.uex11324063.ui;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.AppTestCase;
@@ -18,6 +20,7 @@ import org.sytavik.wbpalmstar.widgetone.uex11324063.R;
 import backend.BackendStub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.sytavik.wbpalmstar.widgetone.uex11324063.ui.DisclosureDownloadTest.assertOpened;
@@ -96,5 +99,12 @@ public class DisclosureSummaryDetailScreenTest extends AppTestCase {
         hint.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
         assertOpened(detail, 1019, "PDF", "application/pdf");
+        // with no app that views PDF files, the file already here is not opened
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeActivity(new ComponentName("viewer", "Viewer"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        tap(R.id.text_view_disclosure_summary_detail_screen_summary_title);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run(300);
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 }
