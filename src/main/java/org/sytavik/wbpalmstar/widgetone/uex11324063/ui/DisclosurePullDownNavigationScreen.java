@@ -238,6 +238,7 @@ public class DisclosurePullDownNavigationScreen extends Screen implements Adapte
                 isShowDelete = true;
                 titleTextView.setText("拖动排序");
                 completeTextView.setVisibility(View.VISIBLE);
+                dragGridViewAdapter.setIsShowDelete(isShowDelete);
                 dragGridViewDataList.add(gridViewDataList.get(i));
                 gridViewDataList.remove(i);
                 dragGridViewAdapter.notifyDataSetChanged();

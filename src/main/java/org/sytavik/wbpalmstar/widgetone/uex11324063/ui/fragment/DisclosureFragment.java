@@ -328,6 +328,7 @@ public class DisclosureFragment extends StateFragment implements View.OnClickLis
 				isShowDelete = true;
 				titleTextView.setText("拖动排序");
 				completeTextView.setVisibility(View.VISIBLE);
+				dragGridViewAdapter.setIsShowDelete(isShowDelete);
 				dragGridViewDataList.add(gridViewDataList.get(position));
 				gridViewDataList.remove(position);
 				dragGridViewAdapter.notifyDataSetChanged();

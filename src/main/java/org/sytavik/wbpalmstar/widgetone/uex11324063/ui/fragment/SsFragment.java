@@ -418,7 +418,12 @@ public class SsFragment extends StateFragment implements View.OnClickListener,
 			break;
 
 		case R.id.image_view_disclosure_screen_pull_down_navigation_arrow:
-			// This discards both working lists. The next open then rebuilds them from category.
+			// This discards both working lists and leaves edit mode. The next open then rebuilds
+			// them from category.
+			isShowDelete = false;
+			titleTextView.setText("点击跳转栏目");
+			linearLayoutDownGridview.setVisibility(View.VISIBLE);
+			dragGridViewAdapter.setIsShowDelete(isShowDelete);
 			clearTempTag();
 			completeTextView.setVisibility(View.GONE);
 			performAnimateOff();
@@ -442,6 +447,7 @@ public class SsFragment extends StateFragment implements View.OnClickListener,
 			// Reopening with unsaved edits rebuilds both lists from the saved category. Otherwise
 			// the current lists are shown as they are.
 			if (!categoryCategory.equals(category)) {
+				clearTempTag();
 				initTag();
 			}
 			linearLayoutDownGridview.setVisibility(View.VISIBLE);
@@ -465,6 +471,7 @@ public class SsFragment extends StateFragment implements View.OnClickListener,
 			isShowDelete = true;
 			titleTextView.setText("拖动排序");
 			completeTextView.setVisibility(View.VISIBLE);
+			dragGridViewAdapter.setIsShowDelete(isShowDelete);
 			// The entry is added before it is removed, because remove(position) shifts the later
 			// entries.
 			dragGridViewDataList.add(gridViewDataList.get(position));

@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -142,9 +143,16 @@ public class SsFragmentTest extends AppTestCase {
         run(1000);
         assertEquals("认证已失效，请重新登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("行情,提示,公告,调研,互动", tabs(main));
+        // closed with a tap on a tab and opened again, the panel shows the saved tabs once
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        ((GridView) grid).performItemClick(grid.getChildAt(0), 0, 0);
+        openPanel(main);
+        assertEquals(5, ((GridView) grid).getAdapter().getCount());
 
         App.setToken(token);
         press(grid, 0, 1200, 0);
+        grid.getChildAt(4).findViewById(R.id.text_view_pull_down_navigation_delete_icon).performClick();
+        run(300);
         complete.performClick();
         run(1000);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
