@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -66,6 +67,24 @@ public abstract class AppTestCase {
         for (long t = 0; t < millis; t += 50) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** What a user does, for {@link #offline}. */
+    protected interface Step {
+        void run() throws Exception;
+    }
+
+    /** Takes the step with the backend out of reach: the app's proxy points at a closed port. */
+    protected static void offline(Step step) throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            step.run();
+        } finally {
+            System.setProperty("http.proxyPort", port);
         }
     }
 

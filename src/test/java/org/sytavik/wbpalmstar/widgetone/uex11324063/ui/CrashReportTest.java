@@ -3,7 +3,6 @@ package org.sytavik.wbpalmstar.widgetone.uex11324063.ui;
 import android.os.Build;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -84,16 +83,10 @@ public class CrashReportTest extends AppTestCase {
 
         // logged in but the backend out of reach: kept for the next start
         signUp("13800000001", "abc12345");
-        String port = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        try {
+        offline(() -> {
             Robolectric.buildActivity(SplashScreen.class).setup();
             run(1000);
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        });
         assertEquals(written, logs().length);
         assertTrue(BackendStub.crashReports().isEmpty());
 

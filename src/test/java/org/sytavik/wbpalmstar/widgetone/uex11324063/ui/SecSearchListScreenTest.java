@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -170,15 +169,7 @@ public class SecSearchListScreenTest extends AppTestCase {
     @Test
     public void aFailedSearchShowsTheErrorViewAndATapRetries() throws Exception {
         SecSearchListScreen screen = open(null);
-        String port = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        try {
-            search(screen, "101");
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        offline(() -> search(screen, "101"));
         assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
         TextView result = (TextView) screen.findViewById(R.id.result_txt);
         assertEquals("数据异常", result.getText().toString());

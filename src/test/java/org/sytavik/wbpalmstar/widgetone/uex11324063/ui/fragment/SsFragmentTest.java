@@ -28,7 +28,6 @@ import org.sytavik.wbpalmstar.widgetone.uex11324063.remote.service.base.AccountR
 import org.sytavik.wbpalmstar.widgetone.uex11324063.ui.MainScreen;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.ui.SecSearchListScreen;
 
-import java.net.ServerSocket;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.ui.DisclosureSearchScreenTest;
 import backend.BackendStub;
 
@@ -267,15 +266,7 @@ public class SsFragmentTest extends AppTestCase {
         ListView list = (ListView) page.findViewById(R.id.list_view_ss_disclosure_list_fragment);
         DisclosureSearchScreenTest.loadMore(list);
         assertEquals(36, list.getAdapter().getCount());
-        String port = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        try {
-            DisclosureSearchScreenTest.loadMore(list);
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        offline(() -> DisclosureSearchScreenTest.loadMore(list));
         page.findViewById(R.id.result_txt).performClick();
         run(1000);
         assertEquals(20, list.getAdapter().getCount());
