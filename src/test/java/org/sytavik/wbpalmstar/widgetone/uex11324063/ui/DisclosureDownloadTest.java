@@ -273,6 +273,12 @@ public class DisclosureDownloadTest extends AppTestCase {
         View bar = row.findViewById(R.id.linear_layout_disclosure_list_item_layout);
         // a small file is taken on the row, which then scrolls back to the large report, taken too
         tapTitle(reuse(list, row, "华诚银行：关于发行二级资本债券的公告"));
+        // the small file is in, and its reply queued, before the row takes the large report
+        int small = served(1025).length;
+        while (local(1025, "PDF").length() < small) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(200);
         tapTitle(reuse(list, row, "华诚银行：年度报告"));
         while (shadowOf(screen).peekNextStartedActivity() == null) {
             Thread.sleep(10);
