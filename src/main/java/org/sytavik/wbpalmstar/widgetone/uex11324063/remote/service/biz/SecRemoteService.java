@@ -25,11 +25,11 @@ public class SecRemoteService {
     public static final String LIST = "http://203.0.113.10/jc/api/biz/sec";
 
 
-    public void list(int page, int pageSize, String data, String plateCodeArray, final AsyncCallBack<Response<Page<SecDTO>>> callback){
+    public void list(int page, int pageSize, String searchText, String plateCodeArray, final AsyncCallBack<Response<Page<SecDTO>>> callback){
         Params params = new Params();
         params.put("page",page + "");
         params.put("pageSize",pageSize + "");
-        params.put("data",data);
+        params.put("data",searchText);
         if (StringUtil.isNotBlank(plateCodeArray)) {
             params.put("plateCodeArray",plateCodeArray);
         }
