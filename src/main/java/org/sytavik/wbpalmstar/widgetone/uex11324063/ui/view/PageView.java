@@ -57,34 +57,34 @@ public class PageView extends RelativeLayout implements ViewPager.OnPageChangeLi
 		radioGroup.removeAllViews();
 		final int length = viewArrayList.size();
 		for (int i = 0; i < length; i++) {
-			CenterRadioButton image = new CenterRadioButton(getContext(),
+			CenterRadioButton dot = new CenterRadioButton(getContext(),
 					getResources().getDrawable(R.drawable.common_dot_selector));
-			image.setTag(i);
+			dot.setTag(i);
 			// Dots only show the current page; tapping them does nothing.
-			image.setClickable(false);
-			arrayListRadio.add(image);
+			dot.setClickable(false);
+			arrayListRadio.add(dot);
 			// With exactly one page its dot is created and checked but never added, so no
 			// indicator shows.
 			if (length != 1 || i != 0) {
-				radioGroup.addView(image);
+				radioGroup.addView(dot);
 			}
 		}
 		arrayListRadio.get(0).setChecked(true);
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Dot index equals page index; checking one dot in the RadioGroup unchecks the others.
-		arrayListRadio.get(arg0).setChecked(true);
+		arrayListRadio.get(position).setChecked(true);
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
