@@ -16,14 +16,14 @@ public class GuideView extends RelativeLayout{
 	
 	private RelativeLayout relativeLayout;
 	
-	public GuideView(Context context,OnClickListener l) {
+	public GuideView(Context context,OnClickListener listener) {
 		super(context);
 		LayoutInflater.from(getContext()).inflate(R.layout.guide_view, this);
 		button=(Button)findViewById(R.id.image_view_guide_view_start);
 		relativeLayout=(RelativeLayout)findViewById(R.id.relative_layout_guide_view_container);
 		// The listener goes on the whole container, not the start button, so a tap anywhere on it
 		// fires the listener.
-		relativeLayout.setOnClickListener(l);
+		relativeLayout.setOnClickListener(listener);
 	}
 
 }
