@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import org.sytavik.wbpalmstar.widgetone.uex11324063.Constants;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.R;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.ui.LoginScreen;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.ui.MainScreen;
@@ -67,7 +68,7 @@ public class LoginPreLayout extends LinearLayout implements View.OnClickListener
 			// Start opens the main screen at fragment index 1 and finishes this activity, so Back
 			// does not return here.
 			Intent intent = new Intent(activity, MainScreen.class);
-			intent.putExtra("key_main_fragment_index", 1);
+			intent.putExtra(Constants.Common.KEY_MAIN_FRAGMENT_INDEX, 1);
 			activity.startActivity(intent);
 			activity.finish();
 
