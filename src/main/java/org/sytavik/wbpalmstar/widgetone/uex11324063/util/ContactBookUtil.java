@@ -59,7 +59,7 @@ public class ContactBookUtil {
 	 * has none.
 	 */
 	public static List<String> getPhoneList(Context context) {
-		List<String> temp = new ArrayList<String>();
+		List<String> phoneList = new ArrayList<String>();
 		Cursor c = context.getContentResolver().query(Contacts.CONTENT_URI,
 				null, null, null, Phone.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
 		if (c.moveToFirst()) {
@@ -69,9 +69,9 @@ public class ContactBookUtil {
 
 				// 取得电话号码(可能存在多组电话号码，目前只取第一组)
 				String phoneNumber = null;
-				int phoneCount = c.getInt(c
+				int hasPhoneNumber = c.getInt(c
 						.getColumnIndex(Contacts.HAS_PHONE_NUMBER));
-				if (phoneCount > 0) {
+				if (hasPhoneNumber > 0) {
 					Cursor phones = context.getContentResolver().query(
 							Phone.CONTENT_URI,
 							null,
@@ -82,11 +82,11 @@ public class ContactBookUtil {
 					}
 					phones.close();
 				}
-				temp.add(phoneNumber);
+				phoneList.add(phoneNumber);
 			} while (c.moveToNext());
 		}
 		c.close();
-		return temp;
+		return phoneList;
 	}
 
 	/**
