@@ -10,9 +10,9 @@ public class DateUtil {
 	 * Months count as 30 days and years as 365. For example, 45 days ago gives "1月前" and 400 days
 	 * ago gives "1年前". Any gap under one hour, past or future, gives "1小时内".
 	 */
-	public static String richFormat(Date d) {
+	public static String richFormat(Date date) {
 		Date now = new Date();
-		long time = now.getTime() - d.getTime();
+		long time = now.getTime() - date.getTime();
 		int second = (int) (time / 1000);
 		int minute = second / 60;
 		int hour = minute / 60;
