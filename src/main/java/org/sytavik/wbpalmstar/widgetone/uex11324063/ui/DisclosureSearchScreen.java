@@ -332,30 +332,30 @@ public class DisclosureSearchScreen extends StateScreen implements View.OnClickL
     public void showKeyBoard(EditText et) {
         keyboardUtil = new KeyboardUtil(this, this, et, new KeyboardUtil.OnClickListener() {
             @Override
-            public void onClick(int i) {
+            public void onClick(int code) {
                 // Keyboard callbacks: 1 hides it, 2 searches (code field only), 3 and 4 show or
                 // hide the panel, 0 slides it in if hidden. While the panel shows, the list's
                 // bottom padding equals its height so the last rows are not covered.
-                switch (i) {
-                    case 1:
+                switch (code) {
+                    case Constants.Base.KEYBOARD_HIDE:
                         hideKeyBoard();
                         listView.setPadding(0, 10, 0, 0);
                         break;
-                    case 2:
+                    case Constants.Base.KEYBOARD_KEYCODE_DONE:
                         String secCode = et.getText().toString();
                         if (et.getId() == editTextSecCode.getId() && StringUtil.isNotEmpty(secCode)) {
                             downData(secCode);
                         }
                         break;
-                    case 3:
+                    case Constants.Base.KEYBOARD_KEYCODE_MODE_CHANGE_NUMBER:
                         scrollView.setVisibility(View.VISIBLE);
                         listView.setPadding(0, 10, 0, scrollView.getHeight());
                         break;
-                    case 4:
+                    case Constants.Base.KEYBOARD_KEYCODE_MODE_CHANGE_LETTER:
                         scrollView.setVisibility(View.GONE);
                         listView.setPadding(0, 10, 0, 0);
                         break;
-                    case 0:
+                    case Constants.Base.KEYBOARD_SHOW:
                         if (scrollView.getVisibility() == View.GONE || scrollView.getVisibility() == View.INVISIBLE) {
                             Animation translateAnimation = AnimationUtils.loadAnimation(DisclosureSearchScreen.this, R.anim.bottom_in);
                             scrollView.startAnimation(translateAnimation);

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.sytavik.wbpalmstar.widgetone.uex11324063.App;
+import org.sytavik.wbpalmstar.widgetone.uex11324063.Constants;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.R;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.dto.biz.SecDTO;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.remote.Page;
@@ -274,9 +275,9 @@ public class InteractAddScreen extends StateScreen implements View.OnClickListen
 		keyboardUtil = new KeyboardUtil(this, this, textView,
 				new KeyboardUtil.OnClickListener() {
 					@Override
-					public void onClick(int resultCode) {
-						switch (resultCode) {
-						case 0:
+					public void onClick(int code) {
+						switch (code) {
+						case Constants.Base.KEYBOARD_SHOW:
 							if (scrollView.getVisibility() == View.GONE
 									|| scrollView.getVisibility() == View.INVISIBLE) {
 								Animation anim = AnimationUtils.loadAnimation(
@@ -285,13 +286,13 @@ public class InteractAddScreen extends StateScreen implements View.OnClickListen
 								scrollView.setVisibility(View.VISIBLE);
 							}
 							break;
-						case 1:
+						case Constants.Base.KEYBOARD_HIDE:
 							hideKeyBoard();
 							break;
-						case 3:
+						case Constants.Base.KEYBOARD_KEYCODE_MODE_CHANGE_NUMBER:
 							scrollView.setVisibility(View.VISIBLE);
 							break;
-						case 4:
+						case Constants.Base.KEYBOARD_KEYCODE_MODE_CHANGE_LETTER:
 							scrollView.setVisibility(View.GONE);
 							break;
 						default:
