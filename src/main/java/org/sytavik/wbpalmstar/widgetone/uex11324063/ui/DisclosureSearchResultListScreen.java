@@ -101,7 +101,7 @@ public class DisclosureSearchResultListScreen extends StateScreen implements
 		} else {
 			textViewPlateType.setVisibility(View.GONE);
 		}
-		loadData(0);
+		loadData(TYPE_INIT);
 	}
 
 	/**
@@ -110,7 +110,7 @@ public class DisclosureSearchResultListScreen extends StateScreen implements
 	 * clearing.
 	 */
 	private void loadData(final int type) {
-		if (type == 0) {
+		if (type == TYPE_INIT) {
 			// Posted rather than run directly, so the view switch happens after the current
 			// callback, such as initData, returns.
 			new Handler().post(new Runnable() {
@@ -123,7 +123,7 @@ public class DisclosureSearchResultListScreen extends StateScreen implements
 		}
 
 		int page = 1;
-		if (type == 2) {
+		if (type == TYPE_NEXT) {
 			page = nextPage;
 		}
 
@@ -136,7 +136,7 @@ public class DisclosureSearchResultListScreen extends StateScreen implements
 						if (response.getData() != null
 								&& response.getData().getData().size() > 0) {
 							// a fresh load replaces the list instead of appending page 1 again
-							if (type == 0) {
+							if (type == TYPE_INIT) {
 								nextPage = 1;
 								items.clear();
 							}
@@ -158,7 +158,7 @@ public class DisclosureSearchResultListScreen extends StateScreen implements
 							if (nextPage == 2) {
 								listView.scrollTo(0, 1);
 							}
-						} else if (type == 0 || items == null || items.size() == 0) {
+						} else if (type == TYPE_INIT || items == null || items.size() == 0) {
 							// A fresh load that finds nothing also empties the list shown.
 							if (adapter != null) {
 								items.clear();
@@ -167,7 +167,7 @@ public class DisclosureSearchResultListScreen extends StateScreen implements
 							showNoDataView(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									loadData(0);
+									loadData(TYPE_INIT);
 								}
 							});
 						}
@@ -182,18 +182,18 @@ public class DisclosureSearchResultListScreen extends StateScreen implements
 						super.onFailure(t, errorNo, strMsg);
 						// A 400 on a fresh load is shown as "no results". Every other failure,
 						// including a failed load-more, replaces the list with the error view.
-						if (type == 0 && errorNo == 400) {
+						if (type == TYPE_INIT && errorNo == 400) {
 							showNoDataView("无搜索结果", new OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									loadData(0);
+									loadData(TYPE_INIT);
 								}
 							});
 						} else {
 							showErrorView(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									loadData(0);
+									loadData(TYPE_INIT);
 								}
 							});
 						}
@@ -216,12 +216,12 @@ public class DisclosureSearchResultListScreen extends StateScreen implements
 		// Reset here as well as on success, so a refresh whose request fails still restarts paging
 		// at 1.
 		nextPage = 1;
-		loadData(0);
+		loadData(TYPE_INIT);
 	}
 
 	@Override
 	public void onLoadMore() {
-		loadData(2);
+		loadData(TYPE_NEXT);
 	}
 
 	private void onRefreshComplete() {

@@ -184,7 +184,7 @@ public class DisclosureSearchScreen extends StateScreen implements View.OnClickL
                     });
                     // Every non-empty edit starts a fresh page-1 search; clearing the field only
                     // swaps the list back to the search form.
-                    loadData(0);
+                    loadData(TYPE_INIT);
                 } else {
                     listView.setVisibility(View.GONE);
                     linearLayoutSearch.setVisibility(View.VISIBLE);
@@ -203,7 +203,7 @@ public class DisclosureSearchScreen extends StateScreen implements View.OnClickL
      * the list.
      */
     private void loadData(int type) {
-        if (type == 0) {
+        if (type == TYPE_INIT) {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -213,7 +213,7 @@ public class DisclosureSearchScreen extends StateScreen implements View.OnClickL
             });
         }
         int page = 1;
-        if (type == 2) {
+        if (type == TYPE_NEXT) {
             // Only a non-empty response advances nextPage.
             page = nextPage;
         } else {
@@ -227,12 +227,12 @@ public class DisclosureSearchScreen extends StateScreen implements View.OnClickL
     @Override
     public void onRefresh() {
         nextPage = 1;
-        loadData(1);
+        loadData(TYPE_RELOAD);
     }
 
     @Override
     public void onLoadMore() {
-        loadData(2);
+        loadData(TYPE_NEXT);
     }
 
     @Override
@@ -695,11 +695,11 @@ public class DisclosureSearchScreen extends StateScreen implements View.OnClickL
             }
             // Only a search started by typing gets the retry view. Refresh and load-more just stop
             // their spinners below.
-            if (type == 0) {
+            if (type == TYPE_INIT) {
                 showErrorView(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        loadData(0);
+                        loadData(TYPE_INIT);
                     }
                 });
             }

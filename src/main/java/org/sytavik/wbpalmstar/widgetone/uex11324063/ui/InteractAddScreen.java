@@ -217,7 +217,7 @@ public class InteractAddScreen extends StateScreen implements View.OnClickListen
 	 */
 	private void loadData(int type) {
 		// 0初次加载，1初次后下啦，２下啦加载更多
-		if (type == 0) {
+		if (type == TYPE_INIT) {
 			// The view switch is posted so it runs after the current message, not inside the
 			// text-change callback.
 			new Handler().post(new Runnable() {
@@ -229,7 +229,7 @@ public class InteractAddScreen extends StateScreen implements View.OnClickListen
 			});
 		}
 		int page = 1;
-		if (type == 2) {
+		if (type == TYPE_NEXT) {
 			page = nextPage;
 		} else {
 			nextPage = 1;
@@ -372,7 +372,7 @@ public class InteractAddScreen extends StateScreen implements View.OnClickListen
 							listAdapter.refreshList(items);
 						}
 					}
-					loadData(0);
+					loadData(TYPE_INIT);
 				}else if(StringUtil.isEmpty(s)){
                     SHOW_SEC_LIST = true;
                     showSecList(false);
@@ -457,12 +457,12 @@ public class InteractAddScreen extends StateScreen implements View.OnClickListen
     public void onRefresh() {
         // Resets paging, so a successful first page moves nextPage to 2.
         nextPage = 1;
-        loadData(1);
+        loadData(TYPE_RELOAD);
     }
 
     @Override
     public void onLoadMore() {
-        loadData(2);
+        loadData(TYPE_NEXT);
     }
 
     /**
@@ -565,11 +565,11 @@ public class InteractAddScreen extends StateScreen implements View.OnClickListen
                 UIUtil.toastLong("请检查网络连接");
             }
             // Only the initial load shows the error view. Its retry runs the initial load again.
-            if (type == 0) {
+            if (type == TYPE_INIT) {
                 showErrorView(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        loadData(0);
+                        loadData(TYPE_INIT);
                     }
                 });
             }
