@@ -261,10 +261,10 @@ public class DisclosureSearchScreen extends StateScreen implements View.OnClickL
      * not only the code field.
      */
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         switch (view.getId()) {
             case R.id.edit_text_disclosure_search_screen_sec_code:
-                if (b) {
+                if (hasFocus) {
                     editTextSecCodeIsFocus = true;
                 } else {
                     editTextSecCodeIsFocus = false;
@@ -275,7 +275,7 @@ public class DisclosureSearchScreen extends StateScreen implements View.OnClickL
         // When a field loses focus and the code has at least 4 characters, look up which plates
         // the code belongs to. Otherwise the chosen plate, code and id are cleared, but
         // checkedSecName is kept.
-        if (!b && editTextSecCode.getText().toString().length() >= 4) {
+        if (!hasFocus && editTextSecCode.getText().toString().length() >= 4) {
             if (items.size() > 0) {
                 // checkPlateCode appends to items, so stale rows must go first or old plates would
                 // stay in the choice list.
@@ -309,7 +309,7 @@ public class DisclosureSearchScreen extends StateScreen implements View.OnClickL
                             checkPlateCode(list);
                             if (items.size() >= 1) {
                                 textViewCategory.setVisibility(View.VISIBLE);
-                                textViewCategory.setText(setPlateCodeType(items.get(0).getPlateCode()));
+                                textViewCategory.setText(getPlateName(items.get(0).getPlateCode()));
                                 checkedPlateCode = items.get(0).getPlateCode();
                                 checkedSecCode = items.get(0).getSecCode();
                                 checkedSecName = items.get(0).getSecName();
@@ -494,7 +494,7 @@ public class DisclosureSearchScreen extends StateScreen implements View.OnClickL
                         // Only a non-negative position is read as an item index. Both handlers
                         // copy the same four fields from the chosen plate.
                         if (position >= 0) {
-                            textViewCategory.setText(setPlateCodeType(items.get(position).getPlateCode()));
+                            textViewCategory.setText(getPlateName(items.get(position).getPlateCode()));
                             checkedPlateCode = items.get(position).getPlateCode();
                             checkedSecCode = items.get(position).getSecCode();
                             checkedSecName = items.get(position).getSecName();
@@ -510,7 +510,7 @@ public class DisclosureSearchScreen extends StateScreen implements View.OnClickL
                 }, plateArray, 0, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        textViewCategory.setText(setPlateCodeType(items.get(which).getPlateCode()));
+                        textViewCategory.setText(getPlateName(items.get(which).getPlateCode()));
                         checkedPlateCode = items.get(which).getPlateCode();
                         checkedSecName = items.get(which).getSecName();
                         checkedSecCode = items.get(which).getSecCode();
@@ -522,16 +522,16 @@ public class DisclosureSearchScreen extends StateScreen implements View.OnClickL
     }
 
     /**
-     * Keeps only the eight plate codes that setPlateCodeType can name, one entry per plate. For
+     * Keeps only the eight plate codes that getPlateName can name, one entry per plate. For
      * example, plates 012002, 012002, 012001 give two items and the labels 深市主板 and 沪市主板.
      */
     private void checkPlateCode(List<SecDTO> list) {
         StringBuffer stringBuffer = new StringBuffer();
         for (SecDTO temp : list) {
-            String rType = temp.getPlateCode();
-            if ((rType.equals("DISCLOSURE_SZ") || rType.equals("012002") || rType.equals("012001") || rType.equals("111111")
-                    || rType.equals("222222") || rType.equals("SUMMARY_SZ") || rType.equals("SUMMARY_SH")
-                    || rType.equals("RESEARCH_SZ")) && !stringBuffer.toString().contains(temp.getPlateCode())) {
+            String plateCode = temp.getPlateCode();
+            if ((plateCode.equals("DISCLOSURE_SZ") || plateCode.equals("012002") || plateCode.equals("012001") || plateCode.equals("111111")
+                    || plateCode.equals("222222") || plateCode.equals("SUMMARY_SZ") || plateCode.equals("SUMMARY_SH")
+                    || plateCode.equals("RESEARCH_SZ")) && !stringBuffer.toString().contains(temp.getPlateCode())) {
                 items.add(temp);
                 stringBuffer.append(temp.getPlateCode() + ",");
             }
@@ -540,7 +540,7 @@ public class DisclosureSearchScreen extends StateScreen implements View.OnClickL
         if (items.size() > 0) {
             plateArray = new String[items.size()];
             for (int i = 0; i < items.size(); i++) {
-                plateArray[i] = setPlateCodeType(items.get(i).getPlateCode());
+                plateArray[i] = getPlateName(items.get(i).getPlateCode());
             }
         }
     }
@@ -591,15 +591,15 @@ public class DisclosureSearchScreen extends StateScreen implements View.OnClickL
      * Returns null for any code outside the eight listed. checkPlateCode keeps only those eight,
      * so items read here always have a label.
      */
-    private String setPlateCodeType(String rType) {
-        return rType.equals("DISCLOSURE_SZ") ? "深市速递"
-                : rType.equals("012002") ? "深市主板"
-                : rType.equals("012001") ? "沪市主板"
-                : rType.equals("111111") ? "深市债券"
-                : rType.equals("222222") ? "沪市债券"
-                : rType.equals("SUMMARY_SZ") ? "深市摘要"
-                : rType.equals("SUMMARY_SH") ? "沪市摘要"
-                : rType.equals("RESEARCH_SZ") ? "深市调研"
+    private String getPlateName(String plateCode) {
+        return plateCode.equals("DISCLOSURE_SZ") ? "深市速递"
+                : plateCode.equals("012002") ? "深市主板"
+                : plateCode.equals("012001") ? "沪市主板"
+                : plateCode.equals("111111") ? "深市债券"
+                : plateCode.equals("222222") ? "沪市债券"
+                : plateCode.equals("SUMMARY_SZ") ? "深市摘要"
+                : plateCode.equals("SUMMARY_SH") ? "沪市摘要"
+                : plateCode.equals("RESEARCH_SZ") ? "深市调研"
                 : null;
     }
 
