@@ -271,8 +271,8 @@ public class InteractAddScreen extends StateScreen implements View.OnClickListen
 	 * Builds a new KeyboardUtil on every call. Result code 0 slides the panel in, 1 hides it with
 	 * animation, 3 shows and 4 hides it without animation.
 	 */
-	public void showKeyBoard(final EditText textView) {
-		keyboardUtil = new KeyboardUtil(this, this, textView,
+	public void showKeyBoard(final EditText editText) {
+		keyboardUtil = new KeyboardUtil(this, this, editText,
 				new KeyboardUtil.OnClickListener() {
 					@Override
 					public void onClick(int code) {
@@ -432,8 +432,8 @@ public class InteractAddScreen extends StateScreen implements View.OnClickListen
     private void putHistory(SecDTO sec){
         if(sec != null){
             if(historyList != null){
-                for(SecDTO dto1 : historyList){
-                    if(dto1.getId().equals(sec.getId())){
+                for(SecDTO saved : historyList){
+                    if(saved.getId().equals(sec.getId())){
                         return;
                     }
                 }
@@ -468,8 +468,8 @@ public class InteractAddScreen extends StateScreen implements View.OnClickListen
     /**
      * true shows the result list in place of the question form, and false shows the form again.
      */
-    private void showSecList(boolean flag){
-        if(flag){
+    private void showSecList(boolean show){
+        if(show){
             listView.setVisibility(View.VISIBLE);
             linearLayoutContent.setVisibility(View.GONE);
         }else{
@@ -490,12 +490,12 @@ public class InteractAddScreen extends StateScreen implements View.OnClickListen
     class LoadCallback extends AsyncCallBack<Response<Page<SecDTO>>> {
         private int page;
         private int type;
-        private String data;
+        private String code;
 
         public LoadCallback(int page, int type) {
             this.page = page;
             this.type = type;
-            this.data = editTextCode.getText().toString();
+            this.code = editTextCode.getText().toString();
         }
 
         @Override
@@ -505,7 +505,7 @@ public class InteractAddScreen extends StateScreen implements View.OnClickListen
 
             InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             im.hideSoftInputFromWindow(editTextCode.getWindowToken(), 0);
-            if (!data.equals(editTextCode.getText().toString())) {
+            if (!code.equals(editTextCode.getText().toString())) {
                 // The field has changed since this search started; the search for the new text,
                 // if any, fills the list.
                 onRefreshComplete();
