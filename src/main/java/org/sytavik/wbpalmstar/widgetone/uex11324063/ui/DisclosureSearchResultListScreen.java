@@ -34,7 +34,7 @@ public class DisclosureSearchResultListScreen extends StateScreen implements
 	@InjectView(R.id.text_view_disclosure_search_result_screen_plate_type)
 	private TextView textViewPlateType;
 
-	private String plateCodeOrName;
+	private String secCodeOrName;
 	private String secCode;
 	private String plate;
 	private String keyWord;
@@ -60,7 +60,7 @@ public class DisclosureSearchResultListScreen extends StateScreen implements
 	@Override
 	protected void initData() {
 		super.initData();
-		plateCodeOrName = getIntent().getStringExtra(
+		secCodeOrName = getIntent().getStringExtra(
 				"key_disclosure_search_sec_code_or_name");
 		secCode = getIntent().getStringExtra(
 				"key_disclosure_search_sec_code");
@@ -76,9 +76,9 @@ public class DisclosureSearchResultListScreen extends StateScreen implements
 		secId =  getIntent().getLongExtra("key_disclosure_search_sec_id", -1L);
 		if (StringUtil.isNotEmpty(keyWord)) {
 			textViewPlateType.setText("关键字：" + keyWord);
-		} else if (StringUtil.isNotEmpty(plateCodeOrName)
+		} else if (StringUtil.isNotEmpty(secCodeOrName)
 				&& StringUtil.isNotEmpty(secCode)) {
-			textViewPlateType.setText(secCode + "  " + plateCodeOrName);
+			textViewPlateType.setText(secCode + "  " + secCodeOrName);
 			if (App.getAccount() != null) {
 				// The icon appears only if the string form of secId is a key in the account's map.
 				// Without an account, App.getSs() is checked instead.
