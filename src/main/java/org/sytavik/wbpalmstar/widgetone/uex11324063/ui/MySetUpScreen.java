@@ -33,7 +33,7 @@ public class MySetUpScreen extends Screen {
 		super.initView();
 		setContentView(R.layout.my_screen_set_up);
 		// 0 shows red-up/green-down. Any other value shows green-up/red-down.
-		if(App.getShowSetup()==0)
+		if(App.getShowSetup()==Constants.Base.SHOW_SET_UP_TYPE_RED)
 		{
 			textViewShowType.setText("红涨绿跌");
 		}else{
@@ -47,7 +47,7 @@ public class MySetUpScreen extends Screen {
 		super.initData();
 		// 0 is the default blue theme and any other value is gray. This matches the theme choice
 		// in Screen.setContentView.
-		if(App.getThemeColor()==0)
+		if(App.getThemeColor()==Constants.Base.THEME_TYPE_BLUE)
 		{
 			textViewTheme.setText("蓝(默认)");
 		}else{
