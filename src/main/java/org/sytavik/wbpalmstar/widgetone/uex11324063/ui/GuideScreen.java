@@ -67,7 +67,7 @@ public class GuideScreen extends Screen {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// keyCode 4 is the back key. When not opened from settings, returning false skips the
 		// super call, which would handle back.
-		if (keyCode == 4 && event.getRepeatCount() == 0) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			if (FROM_TYPE == -1) {
 				return false;
 			} else {
