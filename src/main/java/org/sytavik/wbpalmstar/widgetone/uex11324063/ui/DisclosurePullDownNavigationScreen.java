@@ -217,7 +217,7 @@ public class DisclosurePullDownNavigationScreen extends Screen implements Adapte
     }
 
     @Override
-    public void onItemClick(AdapterView<?> view, View v, int i, long l) {
+    public void onItemClick(AdapterView<?> view, View v, int position, long id) {
         switch (view.getId()) {
             case R.id.drag_grid_view_disclosure_screen_pull_down_navigation:
                 // In edit mode, taps on the top grid select nothing.
@@ -226,7 +226,7 @@ public class DisclosurePullDownNavigationScreen extends Screen implements Adapte
                     Intent intent = new Intent();
                     // The position refers to the current top-grid order, which may not yet be
                     // saved.
-                    bundle.putInt("key_disclosure_page_select_id", i);
+                    bundle.putInt("key_disclosure_page_select_id", position);
                     intent.putExtras(bundle);
                     setResult(2, intent);
                     finish();
@@ -239,8 +239,8 @@ public class DisclosurePullDownNavigationScreen extends Screen implements Adapte
                 titleTextView.setText("拖动排序");
                 completeTextView.setVisibility(View.VISIBLE);
                 dragGridViewAdapter.setIsShowDelete(isShowDelete);
-                dragGridViewDataList.add(gridViewDataList.get(i));
-                gridViewDataList.remove(i);
+                dragGridViewDataList.add(gridViewDataList.get(position));
+                gridViewDataList.remove(position);
                 dragGridViewAdapter.notifyDataSetChanged();
                 gridViewAdapter.notifyDataSetChanged();
                 break;
