@@ -266,10 +266,10 @@ public class DisclosureSummaryDetailScreen extends Screen implements View.OnClic
             // the download.
             if(fileServiceSize-fileLocalSize>1&&fileLocalSize>0){
                 // The ratio is computed in double before scaling, so 400/1000 gives 40 and not 0.
-                int mProgress =(int)((fileLocalSize/fileServiceSize)*100);
+                int percent =(int)((fileLocalSize/fileServiceSize)*100);
                 linearLayoutProgressContainer.setVisibility(View.VISIBLE);
-                progressBarSummaryProgress.setProgress(mProgress);
-                textViewSummaryProgress.setText("下载"+mProgress+"%");
+                progressBarSummaryProgress.setProgress(percent);
+                textViewSummaryProgress.setText("下载"+percent+"%");
                 FILE_LISTERNER = FILE_LISTERNER_DOWN_FILE;
             }else{
                 // Reached when the gap is at most 1 or the local file is empty. A gap of 1 or
@@ -369,9 +369,9 @@ public class DisclosureSummaryDetailScreen extends Screen implements View.OnClic
                     super.onLoading(count, current);
                     // count is widened to double so the division is not integer division. For
                     // example, 500000 of 2000000 gives 25.
-                    int mProgress =(int)((current/(double)count)*100);
-                    progressBarSummaryProgress.setProgress(mProgress);
-                    textViewSummaryProgress.setText("下载"+mProgress+"%");
+                    int percent =(int)((current/(double)count)*100);
+                    progressBarSummaryProgress.setProgress(percent);
+                    textViewSummaryProgress.setText("下载"+percent+"%");
                 }
                 @Override public void onSuccess(File file){
                     super.onSuccess(file);
