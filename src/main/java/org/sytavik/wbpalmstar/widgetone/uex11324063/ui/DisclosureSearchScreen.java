@@ -184,7 +184,7 @@ public class DisclosureSearchScreen extends StateScreen implements View.OnClickL
                     });
                     // Every non-empty edit starts a fresh page-1 search; clearing the field only
                     // swaps the list back to the search form.
-                    loadData(0);
+                    loadData(TYPE_INIT);
                 } else {
                     listView.setVisibility(View.GONE);
                     linearLayoutSearch.setVisibility(View.VISIBLE);
@@ -203,7 +203,7 @@ public class DisclosureSearchScreen extends StateScreen implements View.OnClickL
      * the list.
      */
     private void loadData(int type) {
-        if (type == 0) {
+        if (type == TYPE_INIT) {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -213,7 +213,7 @@ public class DisclosureSearchScreen extends StateScreen implements View.OnClickL
             });
         }
         int page = 1;
-        if (type == 2) {
+        if (type == TYPE_NEXT) {
             // Only a non-empty response advances nextPage.
             page = nextPage;
         } else {
@@ -227,12 +227,12 @@ public class DisclosureSearchScreen extends StateScreen implements View.OnClickL
     @Override
     public void onRefresh() {
         nextPage = 1;
-        loadData(1);
+        loadData(TYPE_RELOAD);
     }
 
     @Override
     public void onLoadMore() {
-        loadData(2);
+        loadData(TYPE_NEXT);
     }
 
     @Override
@@ -261,10 +261,10 @@ public class DisclosureSearchScreen extends StateScreen implements View.OnClickL
      * not only the code field.
      */
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         switch (view.getId()) {
             case R.id.edit_text_disclosure_search_screen_sec_code:
-                if (b) {
+                if (hasFocus) {
                     editTextSecCodeIsFocus = true;
                 } else {
                     editTextSecCodeIsFocus = false;
@@ -275,7 +275,7 @@ public class DisclosureSearchScreen extends StateScreen implements View.OnClickL
         // When a field loses focus and the code has at least 4 characters, look up which plates
         // the code belongs to. Otherwise the chosen plate, code and id are cleared, but
         // checkedSecName is kept.
-        if (!b && editTextSecCode.getText().toString().length() >= 4) {
+        if (!hasFocus && editTextSecCode.getText().toString().length() >= 4) {
             if (items.size() > 0) {
                 // checkPlateCode appends to items, so stale rows must go first or old plates would
                 // stay in the choice list.
@@ -309,7 +309,7 @@ public class DisclosureSearchScreen extends StateScreen implements View.OnClickL
                             checkPlateCode(list);
                             if (items.size() >= 1) {
                                 textViewCategory.setVisibility(View.VISIBLE);
-                                textViewCategory.setText(setPlateCodeType(items.get(0).getPlateCode()));
+                                textViewCategory.setText(getPlateName(items.get(0).getPlateCode()));
                                 checkedPlateCode = items.get(0).getPlateCode();
                                 checkedSecCode = items.get(0).getSecCode();
                                 checkedSecName = items.get(0).getSecName();
@@ -332,30 +332,30 @@ public class DisclosureSearchScreen extends StateScreen implements View.OnClickL
     public void showKeyBoard(EditText et) {
         keyboardUtil = new KeyboardUtil(this, this, et, new KeyboardUtil.OnClickListener() {
             @Override
-            public void onClick(int i) {
+            public void onClick(int code) {
                 // Keyboard callbacks: 1 hides it, 2 searches (code field only), 3 and 4 show or
                 // hide the panel, 0 slides it in if hidden. While the panel shows, the list's
                 // bottom padding equals its height so the last rows are not covered.
-                switch (i) {
-                    case 1:
+                switch (code) {
+                    case Constants.Base.KEYBOARD_HIDE:
                         hideKeyBoard();
                         listView.setPadding(0, 10, 0, 0);
                         break;
-                    case 2:
+                    case Constants.Base.KEYBOARD_KEYCODE_DONE:
                         String secCode = et.getText().toString();
                         if (et.getId() == editTextSecCode.getId() && StringUtil.isNotEmpty(secCode)) {
                             downData(secCode);
                         }
                         break;
-                    case 3:
+                    case Constants.Base.KEYBOARD_KEYCODE_MODE_CHANGE_NUMBER:
                         scrollView.setVisibility(View.VISIBLE);
                         listView.setPadding(0, 10, 0, scrollView.getHeight());
                         break;
-                    case 4:
+                    case Constants.Base.KEYBOARD_KEYCODE_MODE_CHANGE_LETTER:
                         scrollView.setVisibility(View.GONE);
                         listView.setPadding(0, 10, 0, 0);
                         break;
-                    case 0:
+                    case Constants.Base.KEYBOARD_SHOW:
                         if (scrollView.getVisibility() == View.GONE || scrollView.getVisibility() == View.INVISIBLE) {
                             Animation translateAnimation = AnimationUtils.loadAnimation(DisclosureSearchScreen.this, R.anim.bottom_in);
                             scrollView.startAnimation(translateAnimation);
@@ -494,7 +494,7 @@ public class DisclosureSearchScreen extends StateScreen implements View.OnClickL
                         // Only a non-negative position is read as an item index. Both handlers
                         // copy the same four fields from the chosen plate.
                         if (position >= 0) {
-                            textViewCategory.setText(setPlateCodeType(items.get(position).getPlateCode()));
+                            textViewCategory.setText(getPlateName(items.get(position).getPlateCode()));
                             checkedPlateCode = items.get(position).getPlateCode();
                             checkedSecCode = items.get(position).getSecCode();
                             checkedSecName = items.get(position).getSecName();
@@ -510,7 +510,7 @@ public class DisclosureSearchScreen extends StateScreen implements View.OnClickL
                 }, plateArray, 0, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        textViewCategory.setText(setPlateCodeType(items.get(which).getPlateCode()));
+                        textViewCategory.setText(getPlateName(items.get(which).getPlateCode()));
                         checkedPlateCode = items.get(which).getPlateCode();
                         checkedSecName = items.get(which).getSecName();
                         checkedSecCode = items.get(which).getSecCode();
@@ -522,16 +522,16 @@ public class DisclosureSearchScreen extends StateScreen implements View.OnClickL
     }
 
     /**
-     * Keeps only the eight plate codes that setPlateCodeType can name, one entry per plate. For
+     * Keeps only the eight plate codes that getPlateName can name, one entry per plate. For
      * example, plates 012002, 012002, 012001 give two items and the labels 深市主板 and 沪市主板.
      */
     private void checkPlateCode(List<SecDTO> list) {
         StringBuffer stringBuffer = new StringBuffer();
         for (SecDTO temp : list) {
-            String rType = temp.getPlateCode();
-            if ((rType.equals("DISCLOSURE_SZ") || rType.equals("012002") || rType.equals("012001") || rType.equals("111111")
-                    || rType.equals("222222") || rType.equals("SUMMARY_SZ") || rType.equals("SUMMARY_SH")
-                    || rType.equals("RESEARCH_SZ")) && !stringBuffer.toString().contains(temp.getPlateCode())) {
+            String plateCode = temp.getPlateCode();
+            if ((plateCode.equals("DISCLOSURE_SZ") || plateCode.equals("012002") || plateCode.equals("012001") || plateCode.equals("111111")
+                    || plateCode.equals("222222") || plateCode.equals("SUMMARY_SZ") || plateCode.equals("SUMMARY_SH")
+                    || plateCode.equals("RESEARCH_SZ")) && !stringBuffer.toString().contains(temp.getPlateCode())) {
                 items.add(temp);
                 stringBuffer.append(temp.getPlateCode() + ",");
             }
@@ -540,7 +540,7 @@ public class DisclosureSearchScreen extends StateScreen implements View.OnClickL
         if (items.size() > 0) {
             plateArray = new String[items.size()];
             for (int i = 0; i < items.size(); i++) {
-                plateArray[i] = setPlateCodeType(items.get(i).getPlateCode());
+                plateArray[i] = getPlateName(items.get(i).getPlateCode());
             }
         }
     }
@@ -591,15 +591,15 @@ public class DisclosureSearchScreen extends StateScreen implements View.OnClickL
      * Returns null for any code outside the eight listed. checkPlateCode keeps only those eight,
      * so items read here always have a label.
      */
-    private String setPlateCodeType(String rType) {
-        return rType.equals("DISCLOSURE_SZ") ? "深市速递"
-                : rType.equals("012002") ? "深市主板"
-                : rType.equals("012001") ? "沪市主板"
-                : rType.equals("111111") ? "深市债券"
-                : rType.equals("222222") ? "沪市债券"
-                : rType.equals("SUMMARY_SZ") ? "深市摘要"
-                : rType.equals("SUMMARY_SH") ? "沪市摘要"
-                : rType.equals("RESEARCH_SZ") ? "深市调研"
+    private String getPlateName(String plateCode) {
+        return plateCode.equals("DISCLOSURE_SZ") ? "深市速递"
+                : plateCode.equals("012002") ? "深市主板"
+                : plateCode.equals("012001") ? "沪市主板"
+                : plateCode.equals("111111") ? "深市债券"
+                : plateCode.equals("222222") ? "沪市债券"
+                : plateCode.equals("SUMMARY_SZ") ? "深市摘要"
+                : plateCode.equals("SUMMARY_SH") ? "沪市摘要"
+                : plateCode.equals("RESEARCH_SZ") ? "深市调研"
                 : null;
     }
 
@@ -695,11 +695,11 @@ public class DisclosureSearchScreen extends StateScreen implements View.OnClickL
             }
             // Only a search started by typing gets the retry view. Refresh and load-more just stop
             // their spinners below.
-            if (type == 0) {
+            if (type == TYPE_INIT) {
                 showErrorView(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        loadData(0);
+                        loadData(TYPE_INIT);
                     }
                 });
             }

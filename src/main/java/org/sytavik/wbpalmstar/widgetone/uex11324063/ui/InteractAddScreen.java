@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.sytavik.wbpalmstar.widgetone.uex11324063.App;
+import org.sytavik.wbpalmstar.widgetone.uex11324063.Constants;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.R;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.dto.biz.SecDTO;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.remote.Page;
@@ -216,7 +217,7 @@ public class InteractAddScreen extends StateScreen implements View.OnClickListen
 	 */
 	private void loadData(int type) {
 		// 0初次加载，1初次后下啦，２下啦加载更多
-		if (type == 0) {
+		if (type == TYPE_INIT) {
 			// The view switch is posted so it runs after the current message, not inside the
 			// text-change callback.
 			new Handler().post(new Runnable() {
@@ -228,7 +229,7 @@ public class InteractAddScreen extends StateScreen implements View.OnClickListen
 			});
 		}
 		int page = 1;
-		if (type == 2) {
+		if (type == TYPE_NEXT) {
 			page = nextPage;
 		} else {
 			nextPage = 1;
@@ -270,13 +271,13 @@ public class InteractAddScreen extends StateScreen implements View.OnClickListen
 	 * Builds a new KeyboardUtil on every call. Result code 0 slides the panel in, 1 hides it with
 	 * animation, 3 shows and 4 hides it without animation.
 	 */
-	public void showKeyBoard(final EditText textView) {
-		keyboardUtil = new KeyboardUtil(this, this, textView,
+	public void showKeyBoard(final EditText editText) {
+		keyboardUtil = new KeyboardUtil(this, this, editText,
 				new KeyboardUtil.OnClickListener() {
 					@Override
-					public void onClick(int resultCode) {
-						switch (resultCode) {
-						case 0:
+					public void onClick(int code) {
+						switch (code) {
+						case Constants.Base.KEYBOARD_SHOW:
 							if (scrollView.getVisibility() == View.GONE
 									|| scrollView.getVisibility() == View.INVISIBLE) {
 								Animation anim = AnimationUtils.loadAnimation(
@@ -285,13 +286,13 @@ public class InteractAddScreen extends StateScreen implements View.OnClickListen
 								scrollView.setVisibility(View.VISIBLE);
 							}
 							break;
-						case 1:
+						case Constants.Base.KEYBOARD_HIDE:
 							hideKeyBoard();
 							break;
-						case 3:
+						case Constants.Base.KEYBOARD_KEYCODE_MODE_CHANGE_NUMBER:
 							scrollView.setVisibility(View.VISIBLE);
 							break;
-						case 4:
+						case Constants.Base.KEYBOARD_KEYCODE_MODE_CHANGE_LETTER:
 							scrollView.setVisibility(View.GONE);
 							break;
 						default:
@@ -371,7 +372,7 @@ public class InteractAddScreen extends StateScreen implements View.OnClickListen
 							listAdapter.refreshList(items);
 						}
 					}
-					loadData(0);
+					loadData(TYPE_INIT);
 				}else if(StringUtil.isEmpty(s)){
                     SHOW_SEC_LIST = true;
                     showSecList(false);
@@ -431,8 +432,8 @@ public class InteractAddScreen extends StateScreen implements View.OnClickListen
     private void putHistory(SecDTO sec){
         if(sec != null){
             if(historyList != null){
-                for(SecDTO dto1 : historyList){
-                    if(dto1.getId().equals(sec.getId())){
+                for(SecDTO saved : historyList){
+                    if(saved.getId().equals(sec.getId())){
                         return;
                     }
                 }
@@ -456,19 +457,19 @@ public class InteractAddScreen extends StateScreen implements View.OnClickListen
     public void onRefresh() {
         // Resets paging, so a successful first page moves nextPage to 2.
         nextPage = 1;
-        loadData(1);
+        loadData(TYPE_RELOAD);
     }
 
     @Override
     public void onLoadMore() {
-        loadData(2);
+        loadData(TYPE_NEXT);
     }
 
     /**
      * true shows the result list in place of the question form, and false shows the form again.
      */
-    private void showSecList(boolean flag){
-        if(flag){
+    private void showSecList(boolean show){
+        if(show){
             listView.setVisibility(View.VISIBLE);
             linearLayoutContent.setVisibility(View.GONE);
         }else{
@@ -489,12 +490,12 @@ public class InteractAddScreen extends StateScreen implements View.OnClickListen
     class LoadCallback extends AsyncCallBack<Response<Page<SecDTO>>> {
         private int page;
         private int type;
-        private String data;
+        private String code;
 
         public LoadCallback(int page, int type) {
             this.page = page;
             this.type = type;
-            this.data = editTextCode.getText().toString();
+            this.code = editTextCode.getText().toString();
         }
 
         @Override
@@ -504,7 +505,7 @@ public class InteractAddScreen extends StateScreen implements View.OnClickListen
 
             InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             im.hideSoftInputFromWindow(editTextCode.getWindowToken(), 0);
-            if (!data.equals(editTextCode.getText().toString())) {
+            if (!code.equals(editTextCode.getText().toString())) {
                 // The field has changed since this search started; the search for the new text,
                 // if any, fills the list.
                 onRefreshComplete();
@@ -564,11 +565,11 @@ public class InteractAddScreen extends StateScreen implements View.OnClickListen
                 UIUtil.toastLong("请检查网络连接");
             }
             // Only the initial load shows the error view. Its retry runs the initial load again.
-            if (type == 0) {
+            if (type == TYPE_INIT) {
                 showErrorView(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        loadData(0);
+                        loadData(TYPE_INIT);
                     }
                 });
             }
