@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.sytavik.wbpalmstar.widgetone.uex11324063.App;
+import org.sytavik.wbpalmstar.widgetone.uex11324063.Constants;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.R;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.util.UIUtil;
 
@@ -51,11 +52,11 @@ public class Screen extends RoboFragmentActivity {
 		}
 
 		// register finish receiver
-		IntentFilter finishIntent = new IntentFilter();
-		finishIntent.addAction("action_finish_main");
+		IntentFilter finishFilter = new IntentFilter();
+		finishFilter.addAction("action_finish_main");
 		// Registered here and unregistered in onDestroy, so every registration is paired with one
 		// removal.
-		registerReceiver(finishReceiver, finishIntent);
+		registerReceiver(finishReceiver, finishFilter);
 
 		// Subclasses call setContentView inside initView, so initData can rely on the views
 		// already existing.
@@ -77,7 +78,7 @@ public class Screen extends RoboFragmentActivity {
 
 		// setTheme has to run before super.setContentView, because views take their style
 		// attributes from the theme when they are inflated.
-		if (App.getThemeColor() == 0) {
+		if (App.getThemeColor() == Constants.Base.THEME_TYPE_BLUE) {
 
 			setTheme(R.style.BlueTheme);
 		} else {
