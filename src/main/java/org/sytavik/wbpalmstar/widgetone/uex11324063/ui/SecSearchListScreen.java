@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.sytavik.wbpalmstar.widgetone.uex11324063.App;
+import org.sytavik.wbpalmstar.widgetone.uex11324063.Constants;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.R;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.dto.biz.SecDTO;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.remote.Page;
@@ -152,8 +153,8 @@ public class SecSearchListScreen extends StateScreen implements XListView.IXList
 	mAutoListView.setAdapter(mAutoSearchAdapter);
 	mAutoListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	    @Override
-	    public void onItemClick(AdapterView<?> arg0, View arg1,
-		    int position, long arg3) {
+	    public void onItemClick(AdapterView<?> parent, View view,
+		    int position, long id) {
 		SecDTO data = (SecDTO) mAutoSearchAdapter
 			.getItem(position);
 		editTextSearchData.setText(data.getSecCode());
@@ -230,12 +231,12 @@ public class SecSearchListScreen extends StateScreen implements XListView.IXList
     class LoadCallback extends AsyncCallBack<Response<Page<SecDTO>>> {
 	private int page;
 	private int type;
-	private String data;
+	private String searchText;
 
 	public LoadCallback(int page, int type) {
 	    this.page = page;
 	    this.type = type;
-	    this.data = editTextSearchData.getText().toString();
+	    this.searchText = editTextSearchData.getText().toString();
 	}
 
 	@Override
@@ -247,7 +248,7 @@ public class SecSearchListScreen extends StateScreen implements XListView.IXList
 		    INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(editTextSearchData.getWindowToken(), 0);
 
-	    if (!data.equals(editTextSearchData.getText().toString())) {
+	    if (!searchText.equals(editTextSearchData.getText().toString())) {
 		// The text has changed since this search started; the search for the new text fills
 		// the list.
 		onRefreshComplete();
@@ -316,12 +317,12 @@ public class SecSearchListScreen extends StateScreen implements XListView.IXList
 	KeyboardUtil keyboardUtil = new KeyboardUtil(
 		SecSearchListScreen.this, SecSearchListScreen.this,
 		editTextSearchData,
-		new org.sytavik.wbpalmstar.widgetone.uex11324063.util.KeyboardUtil.OnClickListener() {
+		new KeyboardUtil.OnClickListener() {
 		    public void onClick(int resultCode) {
 			// Result codes come from KeyboardUtil: 0 slides the keyboard panel in, 1 slides it
 			// out, 2 runs the search, and 3 and 4 show or hide it with no animation.
 			switch (resultCode) {
-			case 0:// 显示键盘
+			case Constants.Base.KEYBOARD_SHOW:// 显示键盘
 			    if (scrollView.getVisibility() == View.GONE
 				    || scrollView.getVisibility() == View.INVISIBLE) {
 				Animation anim = AnimationUtils.loadAnimation(
@@ -331,7 +332,7 @@ public class SecSearchListScreen extends StateScreen implements XListView.IXList
 				scrollView.setVisibility(View.VISIBLE);
 			    }
 			    break;
-			case 1:// 隐藏键盘
+			case Constants.Base.KEYBOARD_HIDE:// 隐藏键盘
 			    if (scrollView.getVisibility() == View.VISIBLE) {
 				Animation anim = AnimationUtils.loadAnimation(
 					SecSearchListScreen.this,
@@ -358,7 +359,7 @@ public class SecSearchListScreen extends StateScreen implements XListView.IXList
 				});
 			    }
 			    break;
-			case 2:
+			case Constants.Base.KEYBOARD_KEYCODE_DONE:
 			    // 加载列表
 			    if (StringUtil.isNotEmpty(editTextSearchData
 				    .getText().toString())) {
@@ -371,11 +372,11 @@ public class SecSearchListScreen extends StateScreen implements XListView.IXList
 				loadData(0);
 			    }
 			    break;
-			case 3: {
+			case Constants.Base.KEYBOARD_KEYCODE_MODE_CHANGE_NUMBER: {
 			    scrollView.setVisibility(View.VISIBLE);
 			}
 			    break;
-			case 4: {
+			case Constants.Base.KEYBOARD_KEYCODE_MODE_CHANGE_LETTER: {
 			    scrollView.setVisibility(View.GONE);
 			}
 			    break;
