@@ -35,7 +35,7 @@ public class SplashScreen extends Screen implements Animation.AnimationListener 
 	    }
 	});
 	// 上传本地日志
-	exitHandler.sendEmptyMessage(1);
+	uploadHandler.sendEmptyMessage(1);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class SplashScreen extends Screen implements Animation.AnimationListener 
     public void onAnimationRepeat(Animation animation) {
     }
 
-    Handler exitHandler = new Handler() {
+    Handler uploadHandler = new Handler() {
 	@Override
 	public void handleMessage(Message msg) {
 	    super.handleMessage(msg);
@@ -133,9 +133,9 @@ public class SplashScreen extends Screen implements Animation.AnimationListener 
 				    line++;
 				}
 				params.addProperty("message", sb.toString());
-				JsonObject jo = new JsonObject();
-				jo.addProperty("id", id);
-				params.add("user", jo);
+				JsonObject userJson = new JsonObject();
+				userJson.addProperty("id", id);
+				params.add("user", userJson);
 				// Closed before the request is sent; setting reader to null stops the finally
 				// block from closing it again.
 				reader.close();
