@@ -39,14 +39,14 @@ public class StateScreen extends Screen {
         showLoadingView(getString(R.string.loading));
     }
 
-    public void showLoadingView(String s) {
+    public void showLoadingView(String msg) {
         // Each overlay view is inflated once and reused on later calls.
         if (mLoadingView == null) {
             mLoadingView = LayoutInflater.from(this).inflate(R.layout.common_loading_view, null);
         }
 
         TextView txt = (TextView) mLoadingView.findViewById(R.id.loading_txt);
-        txt.setText(s);
+        txt.setText(msg);
         // A View may have only one parent, so it is removed before being added again. Re-adding
         // also places it on top of its siblings.
         stateLayout.removeView(mLoadingView);

@@ -60,8 +60,8 @@ public abstract class StateFragment extends RoboFragment {
             }
         } else {
             mRootView = new RelativeLayout(getActivity());
-            int lid = getContentView();
-            if (lid == 0) {
+            int layoutId = getContentView();
+            if (layoutId == 0) {
                 mContentView = super.onCreateView(inflater, container, savedInstanceState);
             }
             mContentView = inflater.inflate(getContentView(), container, false);
@@ -94,8 +94,8 @@ public abstract class StateFragment extends RoboFragment {
         if (mLoadingView == null) {
             mLoadingView = LayoutInflater.from(getActivity()).inflate(R.layout.common_loading_view, null);
         }
-        TextView t = ((TextView) mLoadingView.findViewById(R.id.loading_txt));
-        t.setText(msg);
+        TextView txt = ((TextView) mLoadingView.findViewById(R.id.loading_txt));
+        txt.setText(msg);
         // Removing first keeps a single copy and makes the overlay the top child, above the
         // content and any result view.
         mRootView.removeView(mLoadingView);
@@ -145,16 +145,16 @@ public abstract class StateFragment extends RoboFragment {
             mResultView = LayoutInflater.from(getActivity()).inflate(R.layout.common_result_view, null);
         }
 
-        TextView t = ((TextView) mResultView.findViewById(R.id.result_txt));
-        t.setText(msg);
+        TextView txt = ((TextView) mResultView.findViewById(R.id.result_txt));
+        txt.setText(msg);
         switch (type) {
             case RESULT_NODATA:
             case RESULT_ERROR:
                 // The cached view may have shown the no-disclosure type, which clears the icon.
-                t.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.common_empty, 0, 0);
+                txt.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.common_empty, 0, 0);
                 break;
             case RESULT__NO_DISCLOSURE:
-                t.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                txt.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 break;
         }
         mRootView.removeView(mResultView);
@@ -163,7 +163,7 @@ public abstract class StateFragment extends RoboFragment {
             mContentView.setVisibility(View.INVISIBLE);
         }
         // Only the message text takes the click, not the whole overlay.
-        t.setOnClickListener(l);
+        txt.setOnClickListener(l);
     }
 
     /**
