@@ -144,22 +144,22 @@ public class SsPullDownNavigationScreen extends Screen implements
 		for (String s : dragGridViewDataList) {
 			categoryList.add(s);
 		}
-		final String category = StringUtil.listToString(categoryList);
+		final String newCategory = StringUtil.listToString(categoryList);
 
 		if (App.getAccount() == null) {
-			App.setCategory(category);
+			App.setCategory(newCategory);
 			UIUtil.toastLong("保存成功");
 			setResult(5);
 			finish();
 		} else {
 			UIUtil.showLoadingDialog(SsPullDownNavigationScreen.this);
-			AccountRemoteService.getInstance().updateCategory(category,
+			AccountRemoteService.getInstance().updateCategory(newCategory,
 					new AsyncCallBack<Response<?>>() {
 						@Override
 						public void onSuccess(Response<?> response) {
 							super.onSuccess(response);
 							UIUtil.dismissLoadingDialog();
-							App.getAccount().setCategory(category);
+							App.getAccount().setCategory(newCategory);
 							UIUtil.toastLong("保存成功");
 							setResult(5);
 							finish();
