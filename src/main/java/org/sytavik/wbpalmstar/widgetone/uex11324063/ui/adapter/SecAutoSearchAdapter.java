@@ -10,7 +10,6 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -49,7 +48,7 @@ public class SecAutoSearchAdapter extends BaseAdapter{
 	@Override
 	public Object getItem(int position) {
 		// With no list, Integer 0 stands in for the item.
-		return mObjects == null ? Integer.valueOf(0) : (Serializable) mObjects.get(position);
+		return mObjects == null ? Integer.valueOf(0) : mObjects.get(position);
 	}
 
 	@Override
@@ -169,12 +168,12 @@ public class SecAutoSearchAdapter extends BaseAdapter{
 				if (holder.checkBox.isChecked()) {
 
 					if (StringUtil.isNotEmpty(ss)) {
-						String [] cArray = ss.split(",");
+						String [] ids = ss.split(",");
 						// Adding is allowed while fewer than 10 ids are stored, so guests hold at
 						// most 10.
-						if (cArray.length < 10) {
+						if (ids.length < 10) {
 							// An id already present changes nothing and shows no message.
-							if (!Arrays.asList(cArray).contains("" + secId)) {
+							if (!Arrays.asList(ids).contains("" + secId)) {
 								App.setSs(ss + "," + secId);
 								UIUtil.toastLong("增加自选股成功");
 							}
@@ -193,11 +192,11 @@ public class SecAutoSearchAdapter extends BaseAdapter{
 					// The contains test matches substrings, but the loop keeps every entry that is
 					// not an exact match. Removing 7 from "3,17" keeps both entries.
 					if (StringUtil.isNotEmpty(ss) && ss.contains("" + secId)) {
-						String [] cArray = ss.split(",");
+						String [] ids = ss.split(",");
 						List<String> list = new ArrayList<String>();
-						for (String c : cArray) {
-							if (!c.equals("" + secId)) {
-								list.add(c);
+						for (String id : ids) {
+							if (!id.equals("" + secId)) {
+								list.add(id);
 							}
 						}
 						App.setSs(StringUtil.listToString(list));
