@@ -33,7 +33,7 @@ public class SecSearchListAdapter extends HolderAdapter<SecDTO, SecSearchListAda
 	 * This is read once, when the adapter is created. Clicks change this list and write it back
 	 * through App.setSecSearchHistory.
 	 */
-	ArrayList<SecDTO> secDTOList = App.getSecSearchHistory();
+	ArrayList<SecDTO> searchHistory = App.getSecSearchHistory();
 
 	public SecSearchListAdapter(Context context) {
 		super(context);
@@ -63,16 +63,16 @@ public class SecSearchListAdapter extends HolderAdapter<SecDTO, SecSearchListAda
 
 	@Override
 	protected void onBindViewHolder(Holder holder, int position) {
-		SecDTO p = getItem(position);
-		holder.textViewSecName.setText(p.getSecName());
-		holder.textViewSecCode.setText(p.getSecCode());
+		SecDTO sec = getItem(position);
+		holder.textViewSecName.setText(sec.getSecName());
+		holder.textViewSecCode.setText(sec.getSecCode());
 		// The last row hides its underline so that no divider is drawn below the final item.
 		if(position==getCount()-1){
 			holder.viewUnderline.setVisibility(View.GONE);
 		}else{
 			holder.viewUnderline.setVisibility(View.VISIBLE);
 		}
-		checkBoxState(holder,p);
+		checkBoxState(holder,sec);
 	}
 
 	private void checkBoxState(final Holder holder,final SecDTO item){
@@ -113,12 +113,12 @@ public class SecSearchListAdapter extends HolderAdapter<SecDTO, SecSearchListAda
 		@Override
 		public void onClick(View v) {
 			//保存到查询历史
-			if(secDTOList==null){
-				secDTOList=new ArrayList<>();
+			if(searchHistory==null){
+				searchHistory=new ArrayList<>();
 			}
 			// Any entry with the same sec code is dropped first, so the item appears only once and
 			// moves to the front.
-			Iterator<SecDTO> iterator=secDTOList.iterator();
+			Iterator<SecDTO> iterator=searchHistory.iterator();
 			while (iterator.hasNext()) {
 				SecDTO secDTO = iterator.next();
 				if(secDTO.getSecCode().equals(item.getSecCode())){
@@ -132,13 +132,13 @@ public class SecSearchListAdapter extends HolderAdapter<SecDTO, SecSearchListAda
 			} else {
 				item.setIsSelected(false);
 			}
-			secDTOList.add(0, item);
+			searchHistory.add(0, item);
 			// The history holds at most 5 entries. With 5 stored, adding a 6th drops the one at
 			// the end, which is the oldest.
-			if (secDTOList.size() > 5) {
-				secDTOList.remove(secDTOList.size() - 1);
+			if (searchHistory.size() > 5) {
+				searchHistory.remove(searchHistory.size() - 1);
 			}
-			App.setSecSearchHistory(secDTOList);
+			App.setSecSearchHistory(searchHistory);
 			//添加删除股票逻辑
 			if(App.getAccount()!=null){
 				if(holder.checkBox.isChecked()){
@@ -148,11 +148,10 @@ public class SecSearchListAdapter extends HolderAdapter<SecDTO, SecSearchListAda
 						public void onSuccess(Response<?> response) {
 							super.onSuccess(response);
 							item.setIsSelected(true);
-							SecDTO currentNewAddSec=item;
 							List<SecDTO> secDTOList=App.getAccount()==null?null:App.getAccount().getSecList();
 							if(App.getAccount()!=null){
 								if(secDTOList!=null){
-									secDTOList.add(currentNewAddSec);
+									secDTOList.add(item);
 									App.setAccount(App.getAccount());
 								}
 							}
@@ -281,7 +280,7 @@ public class SecSearchListAdapter extends HolderAdapter<SecDTO, SecSearchListAda
 			textViewSecCode = (TextView) view
 					.findViewById(R.id.text_view_sec_search_list_item_code);
 			checkBox=(CheckBox)view.findViewById(R.id.check_box_sec_search_list_item);
-			viewUnderline=(View)view.findViewById(R.id.view_sec_search_list_item_underline);
+			viewUnderline=view.findViewById(R.id.view_sec_search_list_item_underline);
 		}
 	}
 }
