@@ -88,7 +88,7 @@ public class DisclosureListAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getChildView(int groupPosition, int childPosition,
 							 boolean isLastChild, View convertView, ViewGroup parent) {
-		final DisclosureDTO item = (DisclosureDTO) getChild(groupPosition,
+		final DisclosureDTO item = getChild(groupPosition,
 				childPosition);
 		Holder holder;
 		if (convertView == null) {
@@ -124,7 +124,7 @@ public class DisclosureListAdapter extends BaseExpandableListAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		final DisclosureDTO item = (DisclosureDTO) getGroup(groupPosition);
+		final DisclosureDTO item = getGroup(groupPosition);
 		TextView textViewSec = (TextView) convertView
 				.findViewById(R.id.text_view_disclosure_list_group_item_fragment_sec);
 		CheckBox checkBoxAddSs = (CheckBox) convertView
@@ -296,10 +296,10 @@ public class DisclosureListAdapter extends BaseExpandableListAdapter {
 				String ss = App.getSs();
 				if (checkBoxAddSs.isChecked()) {
 					if (StringUtil.isNotEmpty(ss)) {
-						String[] cArray = ss.split(",");
+						String[] ids = ss.split(",");
 						// A guest may hold at most 10 ids. With ten ids stored, the tap is undone
 						// and a login prompt is shown.
-						if (cArray.length >= 10) {
+						if (ids.length >= 10) {
 							checkBoxAddSs.setChecked(false);
 							showConfim();
 						} else {
@@ -319,11 +319,11 @@ public class DisclosureListAdapter extends BaseExpandableListAdapter {
 					// Removal rebuilds the list from every entry except this id. The success toast
 					// appears even when the id was not present.
 					if (StringUtil.isNotEmpty(ss) && ss.contains(secId + "")) {
-						String[] cArray = ss.split(",");
+						String[] ids = ss.split(",");
 						List<String> list = new ArrayList<String>();
-						for (String c : cArray) {
-							if (!c.equals(secId + "")) {
-								list.add(c);
+						for (String id : ids) {
+							if (!id.equals(secId + "")) {
+								list.add(id);
 							}
 						}
 						ss = StringUtil.listToString(list);
@@ -372,7 +372,7 @@ public class DisclosureListAdapter extends BaseExpandableListAdapter {
 		checkBravoState(holder, item);
 		checkFavoriteState(holder, item);
 		setShareListener(holder, item);
-		if (item.getType() == 0) {
+		if (item.getType() == Constants.Base.DISCLOSURE_TYPE_DISCLOSURE) {
 			holder.linearLayoutAsk.setVisibility(View.VISIBLE);
 		} else {
 			holder.linearLayoutAsk.setVisibility(View.GONE);
@@ -448,8 +448,8 @@ public class DisclosureListAdapter extends BaseExpandableListAdapter {
 		double localFileSize = FileUtil.getAutoFileOrFilesSize(fileName);
 		if (FileUtil.isExists(fileName)) {
 			//如果本地的大小小于服务器端的大小，则认为是不完整的文件
-			double d = serviceFileSize - localFileSize;
-			if (d > 1 && localFileSize > 0) {
+			double missingSize = serviceFileSize - localFileSize;
+			if (missingSize > 1 && localFileSize > 0) {
 				// localFileSize is a double, so the division is not truncated before the
 				// multiplication by 100.
 				int mProgress = (int) ((localFileSize) / serviceFileSize * 100);
@@ -809,8 +809,8 @@ public class DisclosureListAdapter extends BaseExpandableListAdapter {
 					UIUtil.toastShort(context, "点赞成功");
 					disclosure.setBravoTime(new Date(System.currentTimeMillis()));
 					// A null bravo count is treated as 0 before adding one.
-					int i = disclosure.getBravo() == null? 0 : disclosure.getBravo();
-					disclosure.setBravo(i + 1);
+					int bravo = disclosure.getBravo() == null? 0 : disclosure.getBravo();
+					disclosure.setBravo(bravo + 1);
 					holder.textViewBravo.setOnClickListener(new RemoveBravoListener(holder, disclosure));
 					holder.textViewBravo.setText(String.valueOf(disclosure.getBravo()));
 					holder.textViewBravo.setTextColor(context.getResources().getColor(R.color.red));
@@ -845,14 +845,14 @@ public class DisclosureListAdapter extends BaseExpandableListAdapter {
 					super.onSuccess(t);
 					UIUtil.toastShort(context, "取消成功");
 					disclosure.setBravoTime(null);
-					int i = disclosure.getBravo() == null? 0:disclosure.getBravo();
+					int bravo = disclosure.getBravo() == null? 0:disclosure.getBravo();
 					// The count never goes below 0, and a count of 0 is shown as empty text. For
 					// example, 1 becomes "" and 5 becomes "4".
-					if (i - 1 <= 0) {
+					if (bravo - 1 <= 0) {
 						disclosure.setBravo(0);
 						holder.textViewBravo.setText("");
 					} else {
-						disclosure.setBravo(i - 1);
+						disclosure.setBravo(bravo - 1);
 						holder.textViewBravo.setText(String.valueOf(disclosure.getBravo()));
 					}
 					holder.textViewBravo.setOnClickListener(new AddBravoListener(holder, disclosure));
