@@ -72,7 +72,7 @@ public class DisclosureSearchResultListAdapter extends HolderAdapter<DisclosureD
             textViewTime = (TextView) view.findViewById(R.id.text_view_disclosure_search_result_list_item_time);
             textViewTitle = (TextView) view.findViewById(R.id.text_view_disclosure_list_item_fragment_title);
             linearLayoutAsk = (LinearLayout) view.findViewById(R.id.linear_layout_disclosure_list_item_ask);
-            viewUnderline = (View) view.findViewById(R.id.view_disclosure_list_item_underline);
+            viewUnderline = view.findViewById(R.id.view_disclosure_list_item_underline);
             imageViewHasSummary = (ImageView) view.findViewById(R.id.image_view_disclosure_list_item_has_summary);
             textViewFIle = (TextView) view.findViewById(R.id.text_view_disclosure_list_item_fragment_file);
             textViewBravo = (TextView) view.findViewById(R.id.text_view_disclosure_list_item_fragment_bravo);
@@ -266,9 +266,9 @@ public class DisclosureSearchResultListAdapter extends HolderAdapter<DisclosureD
                     super.onStart();
                     progress(true, 1000);
                     try {
-                        File f = new File(Constants.DOWN_FILE_PATH);
-                        if (!f.exists()) {
-                            if (!f.mkdirs()) {
+                        File dir = new File(Constants.DOWN_FILE_PATH);
+                        if (!dir.exists()) {
+                            if (!dir.mkdirs()) {
                                 throw new Exception(Constants.DOWN_FILE_PATH + "创建失败");
                             }
                         }
@@ -509,13 +509,13 @@ public class DisclosureSearchResultListAdapter extends HolderAdapter<DisclosureD
                     // A null count is treated as 0. The count never goes below 0, and 0 is shown
                     // as empty text, the same as a null count in checkBravoState. For example, 1
                     // becomes 0 and shows "".
-                    int i = disclosure.getBravo() == null ? 0 : disclosure.getBravo();
-                    i--;
-                    if (i <= 0) {
+                    int bravo = disclosure.getBravo() == null ? 0 : disclosure.getBravo();
+                    bravo--;
+                    if (bravo <= 0) {
                         disclosure.setBravo(0);
                         holder.textViewBravo.setText("");
                     } else {
-                        disclosure.setBravo(i);
+                        disclosure.setBravo(bravo);
                         holder.textViewBravo.setText(String.valueOf(disclosure.getBravo()));
                     }
                     // After a successful removal the listener is swapped to add, so the next tap
@@ -551,9 +551,9 @@ public class DisclosureSearchResultListAdapter extends HolderAdapter<DisclosureD
                     UIUtil.toastShort(context, "点赞成功");
                     disclosure.setBravoTime(new Date(System.currentTimeMillis()));
                     // A null count counts as 0, so the first like shows "1".
-                    int i = disclosure.getBravo() == null ? 0 : disclosure.getBravo();
-                    i++;
-                    disclosure.setBravo(i);
+                    int bravo = disclosure.getBravo() == null ? 0 : disclosure.getBravo();
+                    bravo++;
+                    disclosure.setBravo(bravo);
                     // After a successful add, the listener is swapped to remove.
                     holder.textViewBravo.setOnClickListener(new RemoveBravoListener(holder, disclosure));
                     holder.textViewBravo.setText(String.valueOf(disclosure.getBravo()));
