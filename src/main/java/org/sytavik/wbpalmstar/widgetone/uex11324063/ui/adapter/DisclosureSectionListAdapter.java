@@ -44,6 +44,7 @@ import org.sytavik.wbpalmstar.widgetone.uex11324063.remote.service.biz.SsRemoteS
 import org.sytavik.wbpalmstar.widgetone.uex11324063.ui.DisclosureSummaryDetailScreen;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.ui.InteractAddScreen;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.ui.LoginScreen;
+import org.sytavik.wbpalmstar.widgetone.uex11324063.ui.fragment.DisclosureListFragment;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.util.FileUtil;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.util.RedFileUtil;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.util.StringUtil;
@@ -209,7 +210,7 @@ public class DisclosureSectionListAdapter extends SectionedBaseAdapter {
 		        		// index for this section. setHandler must have been called before a group
 		        		// can be collapsed, since handler is used directly here.
 		        		Message msg = handler.obtainMessage();
-		        		msg.what = 1110001;
+		        		msg.what = DisclosureListFragment.SCROLL_TO;
 		        		msg.obj = getHeaderIndexForAll(section);
 		        		handler.sendMessage(msg);
 		        	} else {
@@ -366,10 +367,10 @@ public class DisclosureSectionListAdapter extends SectionedBaseAdapter {
 				String ss = App.getSs();
 				if(checkBoxAddSs.isChecked()){
 					if(StringUtil.isNotEmpty(ss)){
-						String[] cArray = ss.split(",");
+						String[] ids = ss.split(",");
 						// At most 10 ids are stored. With 9 entries the add still goes through;
 						// with 10 the box is unchecked and the login prompt shown.
-						if(cArray.length<10){
+						if(ids.length<10){
 							if(!(","+ss+",").contains(","+secId+",")){
 								App.setSs(ss + ","+secId);
 								UIUtil.toastLong("增加自选股成功");
@@ -388,11 +389,11 @@ public class DisclosureSectionListAdapter extends SectionedBaseAdapter {
 					if(StringUtil.isNotEmpty(ss) && ss.contains(""+secId)){
 						// Rebuilds the string without this id and joins the rest through
 						// StringUtil.listToString.
-						String[] cArray = ss.split(",");
+						String[] ids = ss.split(",");
 						List<String> list = new ArrayList<String>();
-						for(String c:cArray){
-							if(!c.equals(""+secId)){
-								list.add(c);
+						for(String id:ids){
+							if(!id.equals(""+secId)){
+								list.add(id);
 							}
 						}
 						App.setSs(StringUtil.listToString(list));
@@ -450,7 +451,7 @@ public class DisclosureSectionListAdapter extends SectionedBaseAdapter {
 		final String typeCode = item.getSec().getTypeCode();
 		// The ask row appears only for type 0, a typeCode starting with "001", and one of the four
 		// listed plates.
-		if(item.getType()==0 && StringUtil.isNotEmpty(plate) && StringUtil.isNotEmpty(typeCode) && typeCode.startsWith("001") && (plate.equals("012002") || plate.equals("DISCLOSURE_SZ") || plate.equals("012015") || plate.equals("012003"))){
+		if(item.getType()==Constants.Base.DISCLOSURE_TYPE_DISCLOSURE && StringUtil.isNotEmpty(plate) && StringUtil.isNotEmpty(typeCode) && typeCode.startsWith("001") && (plate.equals("012002") || plate.equals("DISCLOSURE_SZ") || plate.equals("012015") || plate.equals("012003"))){
 			holder.linearLayoutAsk.setVisibility(View.VISIBLE);
             setAskListener(holder,item);
 		} else {
@@ -599,9 +600,9 @@ public class DisclosureSectionListAdapter extends SectionedBaseAdapter {
 		if(FileUtil.isExists(fileName) && Math.round(serviceFileSize - localFileSize)<2){
 			openDownFile(fileName);
 		} else {
-			String url2 = "http://www.disclosure.example/" + disclosure.getUrl();
-			AscHttp ajax = new AscHttp();
-			final HttpHandler<File> client = ajax.download(url2, fileName, true, new org.sytavik.wbpalmstar.widgetone.uex11324063.util.http.AsyncCallBack<File>() {
+			String url = "http://www.disclosure.example/" + disclosure.getUrl();
+			AscHttp ascHttp = new AscHttp();
+			final HttpHandler<File> client = ascHttp.download(url, fileName, true, new org.sytavik.wbpalmstar.widgetone.uex11324063.util.http.AsyncCallBack<File>() {
 				@Override
 				public void onStart() {
 					super.onStart();
