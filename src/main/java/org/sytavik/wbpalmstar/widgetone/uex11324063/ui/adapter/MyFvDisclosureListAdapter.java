@@ -64,10 +64,10 @@ public class MyFvDisclosureListAdapter extends HolderAdapter<DisclosureDTO, MyFv
 	 * The listener passed here is called after a favorite is removed successfully.
 	 */
 	public MyFvDisclosureListAdapter(Activity context, List<DisclosureDTO> items,
-			OnClickListener ss) {
+			OnClickListener onClickListener) {
 		super(context, items);
 		this.context=context;
-		this.onClickListener = ss;
+		this.onClickListener = onClickListener;
 		mLayoutInflater = LayoutInflater.from(context);
 	}
 	
@@ -188,13 +188,13 @@ public class MyFvDisclosureListAdapter extends HolderAdapter<DisclosureDTO, MyFv
 		holder.linearLayoutSummary.post(new Runnable() {
 			@Override
 			public void run() {
-				int  textViewTitle = (int) holder.textViewTitle.getLayout().getLineWidth(holder.textViewTitle.getLineCount()-1);
-				int linearLayoutSummary = holder.linearLayoutSummary.getWidth();
+				int  titleBottomWidth = (int) holder.textViewTitle.getLayout().getLineWidth(holder.textViewTitle.getLineCount()-1);
+				int summaryWidth = holder.linearLayoutSummary.getWidth();
 				LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 				// If the last title line plus the badge is wider than the screen minus 25dp, the
 				// badge moves below the title, using a top margin equal to the title height.
 				// Otherwise it sits at the bottom right next to the last line.
-				if (textViewTitle + linearLayoutSummary > (App.getApp().screenWidth - UIUtil.dipToPixels(context, 25))){
+				if (titleBottomWidth + summaryWidth > (App.getApp().screenWidth - UIUtil.dipToPixels(context, 25))){
 					layoutParams.setMargins(0, holder.textViewTitle.getHeight(), 0,0);
 					layoutParams.gravity=Gravity.RIGHT;
 				}else{
@@ -309,7 +309,7 @@ public class MyFvDisclosureListAdapter extends HolderAdapter<DisclosureDTO, MyFv
 		
 		    private LinearLayout linearLayoutSummary;
 			public  View  viewTopLine;
-			public  TextView  getTextViewFavoriteTime;
+			public  TextView  textViewFavoriteTime;
 			public FrameLayout   frameLayoutTitle;
 			public  LinearLayout   linearLayoutTitle;
 			public  LinearLayout   linearLayoutAsk;
@@ -332,7 +332,7 @@ public class MyFvDisclosureListAdapter extends HolderAdapter<DisclosureDTO, MyFv
 	        super(view);
 	        linearLayoutSummary=(LinearLayout) view.findViewById(R.id.linear_layout_ss_disclosure_list_item_has_summary);
 	        viewTopLine = view.findViewById(R.id.view_ss_disclosure_list_item_title_line);
-	        getTextViewFavoriteTime=(TextView) view.findViewById(R.id.text_fv_dislosure_list_item_favorite_time);
+	        textViewFavoriteTime=(TextView) view.findViewById(R.id.text_fv_dislosure_list_item_favorite_time);
 	        frameLayoutTitle  = (FrameLayout) view.findViewById(R.id.frame_layout_ss_disclosure_list_item_fragment_title);
 	        linearLayoutTitle = (LinearLayout) view.findViewById(R.id.linear_layout_ss_disclosure_list_item_title);
 	        linearLayoutAsk = (LinearLayout) view.findViewById(R.id.linear_layout_ss_disclosure_list_item_ask);
@@ -387,7 +387,7 @@ public class MyFvDisclosureListAdapter extends HolderAdapter<DisclosureDTO, MyFv
 	private void checkFavoriteState(final Holder holder,final DisclosureDTO disclosure){
 		// Only favorited items change the favorite button, turning it into a blue "取消收藏" action.
 		if(disclosure.getFavoriteTime()!=null){
-		    holder.getTextViewFavoriteTime.setText(new SimpleDateFormat("yyyy-MM-dd").format(disclosure.getFavoriteTime()));
+		    holder.textViewFavoriteTime.setText(new SimpleDateFormat("yyyy-MM-dd").format(disclosure.getFavoriteTime()));
 			holder.textViewFavorite.setCompoundDrawablesWithIntrinsicBounds(R.drawable.common_button_favorite_s, 0, 0, 0);
 			holder.textViewFavorite.setOnClickListener(new RemoveFavorite(holder,disclosure));
 			holder.textViewFavorite.setText("取消收藏");
@@ -418,8 +418,8 @@ public class MyFvDisclosureListAdapter extends HolderAdapter<DisclosureDTO, MyFv
 					UIUtil.toastLong("点赞成功");
 					disclosure.setBravoTime(new Date(System.currentTimeMillis()));
 					// A null count is treated as 0 before adding one.
-					int i = disclosure.getBravo()==null?0:disclosure.getBravo();
-					disclosure.setBravo(i+1);
+					int bravo = disclosure.getBravo()==null?0:disclosure.getBravo();
+					disclosure.setBravo(bravo+1);
 					// A row that shows another disclosure by now is left alone.
 					if(!disclosure.getId().equals(holder.linearLayoutBarLayout.getTag())){
 						return;
@@ -648,8 +648,8 @@ public class MyFvDisclosureListAdapter extends HolderAdapter<DisclosureDTO, MyFv
 			openDownFile(fileName);
 		}else {
 			// 下载文件
-			String url2 = "http://www.cninfo.com.cn/" +disclosure.getUrl();
-			final HttpHandler<File> client = new AscHttp().download(url2, fileName, true,
+			String url = "http://www.cninfo.com.cn/" +disclosure.getUrl();
+			final HttpHandler<File> client = new AscHttp().download(url, fileName, true,
 					new AsyncCallBack<File>() {
 					
 					@Override
