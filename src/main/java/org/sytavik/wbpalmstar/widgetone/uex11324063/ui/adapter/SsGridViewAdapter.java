@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import org.sytavik.wbpalmstar.widgetone.uex11324063.R;
+import org.sytavik.wbpalmstar.widgetone.uex11324063.ui.fragment.SsFragment;
 
 /**
  * A grid of text items with optional delete icons. A delete click is only reported through the
@@ -82,7 +83,7 @@ public class SsGridViewAdapter extends BaseAdapter{
             // icon can be clicked. The message has what 111001 and carries the cell position as
             // obj.
             Message msg = handler.obtainMessage();
-            msg.what = 111001;
+            msg.what = SsFragment.DELETE_CODE;
             msg.obj = index;
             handler.sendMessage(msg);
         }
