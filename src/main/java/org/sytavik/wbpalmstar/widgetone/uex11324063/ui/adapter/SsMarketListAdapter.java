@@ -9,6 +9,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import org.sytavik.wbpalmstar.widgetone.uex11324063.App;
+import org.sytavik.wbpalmstar.widgetone.uex11324063.Constants;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.R;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.dto.biz.MarketDTO;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.ui.fragment.SsMarketListFragment;
@@ -61,7 +62,7 @@ public class SsMarketListAdapter extends HolderAdapter<MarketDTO, SsMarketListAd
 			textViewNewPrice = (TextView) view.findViewById(R.id.text_view_ss_market_list_item_new_price);
 			textViewValue = (TextView) view.findViewById(R.id.text_view_ss_market_list_item_value);
 			imageViewTriangle = (ImageView) view.findViewById(R.id.image_view_ss_market_list_item_triangle);
-			viewUnderline = (View) view.findViewById(R.id.view_ss_market_liste_item_underline);
+			viewUnderline = view.findViewById(R.id.view_ss_market_liste_item_underline);
 		}
 	}
 
@@ -134,7 +135,7 @@ public class SsMarketListAdapter extends HolderAdapter<MarketDTO, SsMarketListAd
 			break;
 		}
 		// 涨跌颜色
-		if(App.getShowSetup() == 0){
+		if(App.getShowSetup() == Constants.Base.SHOW_SET_UP_TYPE_RED){
 			// 正常情况下 为0比较
 			if (item.getNewPrice() == 0) {
 				// 没有成交，显示灰色
