@@ -42,14 +42,14 @@ public class SsPromptListAdapter extends HolderAdapter<PromptDTO, SsPromptListAd
 		public Holder(View view) {
 			super(view);
 
-			viewTopLine = (View) view.findViewById(R.id.view_ss_prompt_item_title_top_line);
+			viewTopLine = view.findViewById(R.id.view_ss_prompt_item_title_top_line);
 			textViewSecName = (TextView) view.findViewById(R.id.text_view_ss_prompt_fragment_sec_name);
 			textViewSecCode = (TextView) view.findViewById(R.id.text_view_ss_prompt_fragment_sec_code);
 			textViewEventName = (TextView) view.findViewById(R.id.text_view_ss_prompt_fragment_event_name);
 			textViewEventContent = (TextView) view.findViewById(R.id.text_view_ss_prompt_fragment_event_content);
 			textViewTitle = (TextView) view.findViewById(R.id.text_view_ss_prompt_fragment_date);
 			linearLayoutTitle = (LinearLayout) view.findViewById(R.id.linear_layout_ss_prompt_item_title);
-			viewUnderline = (View) view.findViewById(R.id.view_ss_prompt_underline);
+			viewUnderline = view.findViewById(R.id.view_ss_prompt_underline);
 		}
 	}
 
