@@ -53,13 +53,13 @@ public class SsListAdapter extends HolderAdapter<SecDTO, SsListAdapter.Holder> i
 	 * Returns an empty list when items is null or empty.
 	 */
 	public List<SecDTO> getFinalItems() {
-		List<SecDTO> fItems = new ArrayList<SecDTO>();
+		List<SecDTO> finalItems = new ArrayList<SecDTO>();
 		if (items != null && items.size() > 0) {
 			for (int i = 0; i < positions.length; i++) {
-				fItems.add(items.get(positions[i]));
+				finalItems.add(items.get(positions[i]));
 			}
 		}
-		return fItems;
+		return finalItems;
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public class SsListAdapter extends HolderAdapter<SecDTO, SsListAdapter.Holder> i
 		// Moves the slot at startPosition to endPosition and shifts the slots in between by one.
 		// For example, {0,1,2,3} with a drag from 0 to 2 gives {1,2,0,3}. Equal positions leave
 		// the array unchanged.
-		int p = positions[startPosition];
+		int movedIndex = positions[startPosition];
 		if (startPosition < endPosition) {
 			for (int i = startPosition; i < endPosition; i++) {
 				positions[i] = positions[i + 1];
@@ -170,7 +170,7 @@ public class SsListAdapter extends HolderAdapter<SecDTO, SsListAdapter.Holder> i
 				positions[i] = positions[i - 1];
 			}
 		}
-		positions[endPosition] = p;
+		positions[endPosition] = movedIndex;
 	}
 
 	/**
