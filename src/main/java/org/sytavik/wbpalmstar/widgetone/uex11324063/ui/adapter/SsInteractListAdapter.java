@@ -69,10 +69,10 @@ public class SsInteractListAdapter extends HolderAdapter<InteractDTO, SsInteract
      * -1 until setFromType is called. Only the value 0 changes behavior: un-favoriting then drops
      * the row from the list, and favoriting sets the button text to "取消收藏".
      */
-    private int FROM_TYPE = -1;
+    private int fromType = -1;
 
     public void setFromType(int fromType) {
-        this.FROM_TYPE = fromType;
+        this.fromType = fromType;
     }
 
 
@@ -91,25 +91,25 @@ public class SsInteractListAdapter extends HolderAdapter<InteractDTO, SsInteract
         // Holders are reused, so clickability is reset first. It is turned back on only when a
         // disclosure link is attached below.
         holder.textViewLeftContent.setClickable(false);
-        ForegroundColorSpan redSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.blue));
+        ForegroundColorSpan highlightSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.blue));
         // The question content must be non-null because indexOf is called on it.
         SpannableStringBuilder builder = new SpannableStringBuilder(content);
 
         // The highlight runs from the first '#' through the last '#' inclusive. For "ab#tag#cd",
         // start is 2 and end is 6 + 1 = 7, so "#tag#" is styled. With a single '#', only that
         // character is styled. With no '#', start is -1 and the plain text is used.
-        int changeTextColor = content.indexOf("#");
+        int startIndex = content.indexOf("#");
         int endIndex = content.lastIndexOf("#") + 1;
 
-        if (changeTextColor != -1 && endIndex != -1) {
-            builder.setSpan(redSpan, changeTextColor, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            builder.setSpan(new StyleSpan(Typeface.BOLD), changeTextColor, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (startIndex != -1 && endIndex != -1) {
+            builder.setSpan(highlightSpan, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(new StyleSpan(Typeface.BOLD), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             DisclosureDTO disclosureDTO = item.getDisclosure();
             // The span is made clickable only when a disclosure with a URL exists; otherwise the
             // text is colored and bold but inert.
             if (disclosureDTO != null && disclosureDTO.getUrl() != null) {
-                builder.setSpan(new Clickable(disclosureDTO), changeTextColor, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(new Clickable(disclosureDTO), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.textViewLeftContent.setClickable(true);
             }
 
@@ -317,9 +317,9 @@ public class SsInteractListAdapter extends HolderAdapter<InteractDTO, SsInteract
                             try {
                                 // Creates the download directory when it is missing. Any exception
                                 // here is caught and printed, so onStart returns normally.
-                                File fileD =new File(Constants.DOWN_FILE_PATH);
-                                if(!fileD.exists()){
-                                    if(!fileD.mkdirs()){
+                                File dir =new File(Constants.DOWN_FILE_PATH);
+                                if(!dir.exists()){
+                                    if(!dir.mkdirs()){
                                         throw new Exception(Constants.DOWN_FILE_PATH + "创建失败");
                                     }
                                 }
@@ -420,9 +420,9 @@ public class SsInteractListAdapter extends HolderAdapter<InteractDTO, SsInteract
     }
 
     /**
-     * Removes the favorite on the server. After success with FROM_TYPE 0, the row is dropped from
+     * Removes the favorite on the server. After success with fromType 0, the row is dropped from
      * the list, and the outer listener, if set, receives the tapped view. With any other
-     * FROM_TYPE, the row is restyled in place and its listener is swapped to AddFavoriteListener,
+     * fromType, the row is restyled in place and its listener is swapped to AddFavoriteListener,
      * so the next tap adds again.
      */
     private class RemoveFavorite implements OnClickListener {
@@ -444,7 +444,7 @@ public class SsInteractListAdapter extends HolderAdapter<InteractDTO, SsInteract
                 public void onSuccess(Response<?> response) {
                     super.onSuccess(response);
                     UIUtil.toastShort(context, "取消成功");
-                    if (FROM_TYPE == 0) {
+                    if (fromType == Constants.Base.INTERACTION_TYPE_FAVORITE) {
                         getList().remove(item);
                         notifyDataSetChanged();
 
@@ -499,7 +499,7 @@ public class SsInteractListAdapter extends HolderAdapter<InteractDTO, SsInteract
                     item.setFavoriteTime(new Date(System.currentTimeMillis()));
                     holder.textViewFavorite.setCompoundDrawablesWithIntrinsicBounds(R.drawable.common_button_favorite_s, 0, 0, 0);
                     holder.textViewFavorite.setTextColor(context.getResources().getColor(R.color.blue));
-                    if(FROM_TYPE == 0){
+                    if(fromType == Constants.Base.INTERACTION_TYPE_FAVORITE){
                         holder.textViewFavorite.setText("取消收藏");
                     }
                     holder.textViewFavorite.setOnClickListener(new RemoveFavorite(holder, item));
