@@ -63,8 +63,8 @@ public class SsDisclosureListAdapter extends HolderAdapter<DisclosureDTO, SsDisc
     /**
      * Delegates to the base class; kept as the adapter's public refresh entry point.
      */
-    public void refreshList(List<DisclosureDTO> mList) {
-        super.refreshList(mList);
+    public void refreshList(List<DisclosureDTO> items) {
+        super.refreshList(items);
     }
 
     @Override
@@ -178,16 +178,16 @@ public class SsDisclosureListAdapter extends HolderAdapter<DisclosureDTO, SsDisc
         holder.linearLayoutSummary.post(new Runnable() {
             @Override
             public void run() {
-                int width = (int) holder.textViewTitle.getLayout().getLineWidth(
+                int lastLineWidth = (int) holder.textViewTitle.getLayout().getLineWidth(
                         holder.textViewTitle.getLineCount() - 1);
-                int width2 = holder.linearLayoutSummary.getWidth();
+                int summaryWidth = holder.linearLayoutSummary.getWidth();
 
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT);
                 // Example: screen 1080 px, 25 dp at density 3 is 75 px, so the limit is 1005; a
                 // last line of 900 px plus a 150 px summary block gives 1050, so the badge drops
                 // below the title.
-                if (width + width2 > App.getApp().screenWidth - UIUtil.dipToPixels(context, 25)) {
+                if (lastLineWidth + summaryWidth > App.getApp().screenWidth - UIUtil.dipToPixels(context, 25)) {
                     // A top margin equal to the title's height puts the badge on its own row under
                     // the title, right-aligned.
                     lp.setMargins(0, holder.textViewTitle.getHeight(), 0, 0);
@@ -257,12 +257,12 @@ public class SsDisclosureListAdapter extends HolderAdapter<DisclosureDTO, SsDisc
                 if (App.getAccount() != null) {
                     Intent intent = new Intent(context,
                             InteractAddScreen.class);
-                    Bundle b = new Bundle();
-                    b.putString("key_interact_add_content", item.getTitle());
-                    b.putString("key_interact_add_sec_name", item.getSec().getSecName());
-                    b.putString("key_interact_add_sec_code", item.getSec().getSecCode());
-                    b.putLong("key_interact_add_disclosure_id", item.getId());
-                    intent.putExtras(b);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("key_interact_add_content", item.getTitle());
+                    bundle.putString("key_interact_add_sec_name", item.getSec().getSecName());
+                    bundle.putString("key_interact_add_sec_code", item.getSec().getSecCode());
+                    bundle.putLong("key_interact_add_disclosure_id", item.getId());
+                    intent.putExtras(bundle);
                     context.startActivity(intent);
                 } else {
                     showDailog("提问需要您先登录");
@@ -286,7 +286,7 @@ public class SsDisclosureListAdapter extends HolderAdapter<DisclosureDTO, SsDisc
             if (serviceFileSize - localFileSize > 1 && localFileSize > 0 && !disclosure.getDown()) {
                 int mProgress = (int) (localFileSize / serviceFileSize * 100);
                 holder.linearLayoutBarLayout.setVisibility(View.VISIBLE);
-                holder.seekBar.setProgress(mProgress);
+                holder.progressBar.setProgress(mProgress);
                 holder.textViewPercent.setText("下载" + mProgress + "%");
                 holder.frameLayoutTitle.setOnClickListener(new DownFileListener(holder, disclosure));
             } else if (Math.round(serviceFileSize - localFileSize) < 2) {
@@ -351,7 +351,7 @@ public class SsDisclosureListAdapter extends HolderAdapter<DisclosureDTO, SsDisc
                             // Computed in double before the cast so the ratio is not truncated to
                             // 0. Example: 512 of 2048 gives 25.
                             int mProgress = (int) ((double) current / (double) count * 100);
-                            holder.seekBar.setProgress(mProgress);
+                            holder.progressBar.setProgress(mProgress);
                             disclosure.setDown(false);
                             holder.textViewPercent.setText("下载" + mProgress + "%");
                         }
@@ -405,15 +405,15 @@ public class SsDisclosureListAdapter extends HolderAdapter<DisclosureDTO, SsDisc
     private void openDownFile(String fileName) {
         // Extensions are matched case-insensitively on the local name, which keeps the URL's
         // extension. Any other extension, or a type no installed app can view, opens nothing.
-        String ext = fileName.toUpperCase();
+        String upperName = fileName.toUpperCase();
         Intent intent = null;
-        if (ext.endsWith(".PDF")) {
+        if (upperName.endsWith(".PDF")) {
             intent = RedFileUtil.getPdfFileIntent(fileName);
-        } else if (ext.endsWith(".DOC")) {
+        } else if (upperName.endsWith(".DOC")) {
             intent = RedFileUtil.getWordDocFileIntent(fileName);
-        } else if (ext.endsWith(".DOCX")) {
+        } else if (upperName.endsWith(".DOCX")) {
             intent = RedFileUtil.getWordDocxFileIntent(fileName);
-        } else if (ext.endsWith(".HTML")) {
+        } else if (upperName.endsWith(".HTML")) {
             intent = RedFileUtil.getHtmlFileIntent(fileName);
         }
         if (intent != null && UIUtil.isIntentAvailable(context, intent)) context.startActivity(intent);
@@ -555,7 +555,7 @@ public class SsDisclosureListAdapter extends HolderAdapter<DisclosureDTO, SsDisc
         public TextView textViewAsk;
 
         public LinearLayout linearLayoutBarLayout;
-        public ProgressBar seekBar;
+        public ProgressBar progressBar;
         public TextView textViewPercent;
 
 
@@ -580,7 +580,7 @@ public class SsDisclosureListAdapter extends HolderAdapter<DisclosureDTO, SsDisc
             textViewAsk = (TextView) view.findViewById(R.id.text_view_ss_disclosure_list_item_fragment_ask);
 
             linearLayoutBarLayout = (LinearLayout) view.findViewById(R.id.linear_layout_ss_disclosure_list_item_layout);
-            seekBar = (ProgressBar) view.findViewById(R.id.progress_bar_ss_disclosure_list_item);
+            progressBar = (ProgressBar) view.findViewById(R.id.progress_bar_ss_disclosure_list_item);
             textViewPercent = (TextView) view.findViewById(R.id.text_view_ss_disclosure_list_item_percent);
         }
     }
@@ -606,12 +606,12 @@ public class SsDisclosureListAdapter extends HolderAdapter<DisclosureDTO, SsDisc
                             // The count is lowered locally only after the server confirms. It
                             // never goes below 0, and 0 shows as empty text. Example: 1 becomes 0
                             // and the view is blanked.
-                            int i = disclosure.getBravo() == null ? 0 : disclosure.getBravo();
-                            if (i - 1 <= 0) {
+                            int bravo = disclosure.getBravo() == null ? 0 : disclosure.getBravo();
+                            if (bravo - 1 <= 0) {
                                 disclosure.setBravo(0);
                                 holder.textViewBravo.setText("");
                             } else {
-                                disclosure.setBravo(i - 1);
+                                disclosure.setBravo(bravo - 1);
                                 holder.textViewBravo.setText(String.valueOf(disclosure.getBravo()));
                             }
                             // The listener is swapped so the next tap adds the like again.
@@ -651,8 +651,8 @@ public class SsDisclosureListAdapter extends HolderAdapter<DisclosureDTO, SsDisc
                             disclosure.setBravoTime(new Date(
                                     System.currentTimeMillis()));
                             // A null count is taken as 0, so the first like shows 1.
-                            int i = disclosure.getBravo() == null ? 0 : disclosure.getBravo();
-                            disclosure.setBravo(i + 1);
+                            int bravo = disclosure.getBravo() == null ? 0 : disclosure.getBravo();
+                            disclosure.setBravo(bravo + 1);
                             // The listener is swapped so the next tap removes the like.
                             holder.textViewBravo.setOnClickListener(new RemoveBravoListener(holder, disclosure));
                             holder.textViewBravo.setText(String.valueOf(disclosure.getBravo()));
