@@ -123,7 +123,7 @@ public class SsDisclosureSectionListAdapter extends SectionedBaseAdapter {
     @Override
     public long getItemId(int section, int position) {
         if (section >= 0 && position >= 0) {
-            return ((DisclosureDTO) groupItems.get(section).getList().get(position)).getId();
+            return groupItems.get(section).getList().get(position).getId();
         } else if (section >= 0 && position == -1) {
             return groupItems.get(section).getId();
         }
@@ -388,7 +388,7 @@ public class SsDisclosureSectionListAdapter extends SectionedBaseAdapter {
                 //文件未下载完毕
                 int mProgress = (int) ((localFileSize / serviceFileSize) * 100);
                 holder.linearLayoutBarLayout.setVisibility(View.VISIBLE);
-                holder.seekBar.setProgress(mProgress);
+                holder.progressBar.setProgress(mProgress);
                 holder.textViewPercent.setText("下载" + mProgress + "%");
 
                 //绑定按钮下载事件--如果没有下载完毕,会继续下载
@@ -500,7 +500,7 @@ public class SsDisclosureSectionListAdapter extends SectionedBaseAdapter {
                     // Example: with count 4000 and current 1000, 1000 / 4000 * 100 gives 25. The
                     // cast to double keeps the division from truncating to 0.
                     int mProgress = (int) ((double) current / (double) count * 100);
-                    holder.seekBar.setProgress(mProgress);
+                    holder.progressBar.setProgress(mProgress);
                     holder.textViewPercent.setText("下载" + mProgress + "%");
                 }
 
@@ -539,15 +539,15 @@ public class SsDisclosureSectionListAdapter extends SectionedBaseAdapter {
     private void openDownFile(String fileName) {
         // The viewer is chosen from the suffix of the local name, which comes from the URL rather
         // than getFileType(). Other suffixes, and types no installed app can view, open nothing.
-        String end = fileName.toUpperCase();
+        String upperName = fileName.toUpperCase();
         Intent intent = null;
-        if (end.endsWith(".PDF")) {
+        if (upperName.endsWith(".PDF")) {
             intent = RedFileUtil.getPdfFileIntent(fileName);
-        } else if (end.endsWith(".DOC")) {
+        } else if (upperName.endsWith(".DOC")) {
             intent = RedFileUtil.getWordDocFileIntent(fileName);
-        } else if (end.endsWith(".DOCX")) {
+        } else if (upperName.endsWith(".DOCX")) {
             intent = RedFileUtil.getWordDocxFileIntent(fileName);
-        } else if (end.endsWith(".HTML")) {
+        } else if (upperName.endsWith(".HTML")) {
             intent = RedFileUtil.getHtmlFileIntent(fileName);
         }
         if (intent != null && UIUtil.isIntentAvailable(context, intent)) {
@@ -822,7 +822,7 @@ public class SsDisclosureSectionListAdapter extends SectionedBaseAdapter {
         public View viewUnderline;
         //底部区域
         public LinearLayout linearLayoutBarLayout;
-        public ProgressBar seekBar;
+        public ProgressBar progressBar;
         public TextView textViewPercent;
 
         public Holder(View view) {
@@ -840,7 +840,7 @@ public class SsDisclosureSectionListAdapter extends SectionedBaseAdapter {
             this.textViewShare = (TextView) view.findViewById(R.id.text_view_disclosure_list_item_fragment_share);
             this.textViewFavorite = (TextView) view.findViewById(R.id.text_view_disclosure_list_item_fragment_favorite);
             this.textViewAsk = (TextView) view.findViewById(R.id.text_view_disclosure_list_item_fragment_ask);
-            this.seekBar = (ProgressBar) view.findViewById(R.id.progress_bar_disclosure_list_item);
+            this.progressBar = (ProgressBar) view.findViewById(R.id.progress_bar_disclosure_list_item);
             this.textViewPercent = (TextView) view.findViewById(R.id.text_view_disclosure_list_item_percent);
             this.linearLayoutBarLayout = (LinearLayout) view.findViewById(R.id.linear_layout_disclosure_list_item_layout);
         }
