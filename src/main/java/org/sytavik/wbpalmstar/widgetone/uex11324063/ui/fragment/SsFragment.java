@@ -222,34 +222,34 @@ public class SsFragment extends StateFragment implements View.OnClickListener,
 				&& isNetworkConnected()) {
 			int type = getNetworkType();
 			if (type == NETTYPE_CMNET || type == NETTYPE_CMWAP) {
-				if (App.getWapConjunctureRefresh() == 1) {
+				if (App.getWapConjunctureRefresh() == Constants.Base.WAP_CONJUNCTURE_REFRESH_5S) {
 					// On mobile, settings 1 to 4 give periods of 5 s, 15 s, 30 s and 60 s, and
 					// only the 5 s one passes true. Setting 0 leaves no timer running.
 					time = new TimeCount(5000, 1000, true);
 					time.start();
-				} else if (App.getWapConjunctureRefresh() == 2) {
+				} else if (App.getWapConjunctureRefresh() == Constants.Base.WAP_CONJUNCTURE_REFRESH_15S) {
 					time = new TimeCount(15000, 1000, false);
 					time.start();
-				} else if (App.getWapConjunctureRefresh() == 3) {
+				} else if (App.getWapConjunctureRefresh() == Constants.Base.WAP_CONJUNCTURE_REFRESH_30S) {
 					time = new TimeCount(30000, 1000, false);
 					time.start();
-				} else if (App.getWapConjunctureRefresh() == 4) {
+				} else if (App.getWapConjunctureRefresh() == Constants.Base.WAP_CONJUNCTURE_REFRESH_60S) {
 					time = new TimeCount(60000, 1000, false);
 					time.start();
-				} else if (App.getWapConjunctureRefresh() == 0) {
+				} else if (App.getWapConjunctureRefresh() == Constants.Base.WAP_CONJUNCTURE_REFRESH_NONE) {
 					if (time != null) {
 						time.cancel();
 					}
 				}
 			} else if (type == NETTYPE_WIFI) {
 				// On Wi-Fi, setting 1 gives 5 s (true), 2 gives 30 s and 0 cancels.
-				if (App.getWifiConjunctureRefresh() == 1) {
+				if (App.getWifiConjunctureRefresh() == Constants.Base.WIFI_CONJUNCTURE_REFRESH_5S) {
 					time = new TimeCount(5000, 1000, true);
 					time.start();
-				} else if (App.getWifiConjunctureRefresh() == 2) {
+				} else if (App.getWifiConjunctureRefresh() == Constants.Base.WIFI_CONJUNCTURE_REFRESH_30S) {
 					time = new TimeCount(30000, 1000, false);
 					time.start();
-				} else if (App.getWifiConjunctureRefresh() == 0) {
+				} else if (App.getWifiConjunctureRefresh() == Constants.Base.WIFI_CONJUNCTURE_REFRESH_NONE) {
 					if (time != null) {
 						time.cancel();
 					}
@@ -572,13 +572,13 @@ public class SsFragment extends StateFragment implements View.OnClickListener,
 			} else if (tabTitles.get(pos).trim().equals("公告")) {
 				if (fragments[pos] == null) {
 					fragments[pos] = SsDisclosureListFragment.newInstance(
-							getActivity(), 0);
+							getActivity(), Constants.Base.DISCLOSURE_TYPE_DISCLOSURE);
 				}
 				return fragments[pos];
 			} else if (tabTitles.get(pos).trim().equals("调研")) {
 				if (fragments[pos] == null) {
 					fragments[pos] = SsDisclosureListFragment.newInstance(
-							getActivity(), 1);
+							getActivity(), Constants.Base.DISCLOSURE_TYPE_RESEARCH);
 				}
 				return fragments[pos];
 			} else if (tabTitles.get(pos).trim().equals("互动")) {
