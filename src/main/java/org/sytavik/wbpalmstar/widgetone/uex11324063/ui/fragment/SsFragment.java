@@ -443,10 +443,10 @@ public class SsFragment extends StateFragment implements View.OnClickListener,
 			for (String category : dragGridViewDataList) {
 				categoryList.add(category);
 			}
-			String categoryCategory = StringUtil.listToString(categoryList);
+			String editedCategory = StringUtil.listToString(categoryList);
 			// Reopening with unsaved edits rebuilds both lists from the saved category. Otherwise
 			// the current lists are shown as they are.
-			if (!categoryCategory.equals(category)) {
+			if (!editedCategory.equals(category)) {
 				clearTempTag();
 				initTag();
 			}
@@ -552,10 +552,9 @@ public class SsFragment extends StateFragment implements View.OnClickListener,
 
 		@Override
 		public Fragment getItem(int pos) {
-			Fragment fragment = null;
 			// An empty tab list gives null. An unknown title gets a plain Fragment.
 			if (fragments.length == 0) {
-				return fragment;
+				return null;
 			} else if (tabTitles.get(pos).trim().equals("行情")) {
 				if (fragments[pos] == null) {
 					// The timer refreshes this field, which holds the last created "行情" page.
@@ -715,11 +714,11 @@ public class SsFragment extends StateFragment implements View.OnClickListener,
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case DELETE_CODE:
-				int i = Integer.parseInt(msg.obj.toString());
+				int index = Integer.parseInt(msg.obj.toString());
 				// At least one column is always kept. msg.obj carries the index as text.
 				if (dragGridViewDataList.size() > 1) {
-					gridViewDataList.add(dragGridViewDataList.get(i));
-					dragGridViewDataList.remove(i);
+					gridViewDataList.add(dragGridViewDataList.get(index));
+					dragGridViewDataList.remove(index);
 				} else {
 					UIUtil.toastShort(getActivity(), "至少保留一个");
 				}
@@ -734,17 +733,17 @@ public class SsFragment extends StateFragment implements View.OnClickListener,
 	};
 
 	class TimeCount extends CountDownTimer {
-		boolean type;
+		boolean keepItems;
 
 		public TimeCount(long millisInFuture, long countDownInterval,
-				boolean type) {
+				boolean keepItems) {
 			super(millisInFuture, countDownInterval);
-			this.type = type;
+			this.keepItems = keepItems;
 		}
 
 		@Override
 		public void onFinish() {
-			if (type) {
+			if (keepItems) {
 				ssMarketListFragment.loadData(3);
 			} else {
 				ssMarketListFragment.loadData(0);
