@@ -69,9 +69,9 @@ public class DisclosureListFragment extends StateFragment implements PinnedXList
             super.handleMessage(msg);
             switch (msg.what) {
                 case SCROLL_TO:
-                    int oneFlag = Integer.parseInt(String.valueOf(msg.obj));
-                    if (listView.getFirstVisiblePosition() > oneFlag) {
-                        listView.setSelection(oneFlag);
+                    int position = Integer.parseInt(String.valueOf(msg.obj));
+                    if (listView.getFirstVisiblePosition() > position) {
+                        listView.setSelection(position);
                     }
                     break;
             }
@@ -329,9 +329,9 @@ public class DisclosureListFragment extends StateFragment implements PinnedXList
         // Called only after a non-empty page, so items has a first row. Its pubTime is used
         // without a null check. getHours and getMinutes use the local time zone. In plate mode, a
         // non-empty quantum from DateUtil is appended after the date.
-        DisclosureDTO date = items.get(0);
-        if (titleTimeListener != null && date != null && getUserVisibleHint()) {
-            Date pubTime = date.getPubTime();
+        DisclosureDTO firstItem = items.get(0);
+        if (titleTimeListener != null && firstItem != null && getUserVisibleHint()) {
+            Date pubTime = firstItem.getPubTime();
             if (listView.isShowPlate()) {
                 String sTimeQuantum = DateUtil.getTimeQuantum(pubTime.getHours(), pubTime.getMinutes());
                 if (sTimeQuantum.equals("")) {
