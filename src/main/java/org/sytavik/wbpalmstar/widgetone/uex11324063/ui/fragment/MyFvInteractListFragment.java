@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.sytavik.wbpalmstar.widgetone.uex11324063.App;
+import org.sytavik.wbpalmstar.widgetone.uex11324063.Constants;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.R;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.dto.biz.InteractDTO;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.remote.Response;
@@ -122,7 +123,7 @@ public class MyFvInteractListFragment extends StateFragment
                             // responses only push the refilled list into it.
                             if (listView.getAdapter() == null) {
                                 adapter = new SsInteractListAdapter(getActivity(), getOnClickListener());
-                                adapter.setFromType(0);
+                                adapter.setFromType(Constants.Base.INTERACTION_TYPE_FAVORITE);
                                 adapter.setList(items);
                                 listView.setAdapter(adapter);
                             } else {

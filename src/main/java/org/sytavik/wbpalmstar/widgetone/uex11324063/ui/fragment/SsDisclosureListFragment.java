@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.sytavik.wbpalmstar.widgetone.uex11324063.App;
+import org.sytavik.wbpalmstar.widgetone.uex11324063.Constants;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.R;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.dto.biz.DisclosureDTO;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.remote.Page;
@@ -95,7 +96,7 @@ public class SsDisclosureListFragment extends StateFragment implements View.OnCl
             // disclosureType must be non-null here, because comparing the Integer with 0 unboxes
             // it. Only type 0 gets the swipe listener, and onTouch then casts the host activity to
             // MainScreen.
-            if (disclosureType == 0)
+            if (disclosureType == Constants.Base.DISCLOSURE_TYPE_DISCLOSURE)
                 listView.setOnTouchListener(this);
         }
     }
