@@ -19,6 +19,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import org.sytavik.wbpalmstar.widgetone.uex11324063.App;
+import org.sytavik.wbpalmstar.widgetone.uex11324063.Constants;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.R;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.dto.biz.MarketDTO;
 import org.sytavik.wbpalmstar.widgetone.uex11324063.dto.biz.MarketIndexDTO;
@@ -225,9 +226,9 @@ public class SsMarketListFragment extends StateFragment implements View.OnClickL
                     viewShzCompare.setBackgroundColor(getResources().getColor(R.color.green));
                 }
                 Float differ = data.getShzIndex() - data.getShzIndexPre();
-                Float differStr = UIUtil.round(differ, 2);
+                Float roundedDiffer = UIUtil.round(differ, 2);
                 Float rat = (data.getShzIndex() - data.getShzIndexPre())/data.getShzIndexPre();
-                textViewShzCompare.setText(differStr + " " + StringUtil.DF_PERSENT.format(rat));
+                textViewShzCompare.setText(roundedDiffer + " " + StringUtil.DF_PERSENT.format(rat));
 
                 textViewCyName.setText(data.getCyName());
                 textViewCyIndex.setText(data.getCyIndex() + "");
@@ -238,9 +239,9 @@ public class SsMarketListFragment extends StateFragment implements View.OnClickL
                     textViewCyCompare.setTextColor(getResources().getColor(R.color.green));
                     viewCyCompare.setBackgroundColor(getResources().getColor(R.color.green));
                 }
-                differStr = UIUtil.round(Float.valueOf(data.getCyIndex() - data.getCyIndexPre()), 2);
+                roundedDiffer = UIUtil.round(Float.valueOf(data.getCyIndex() - data.getCyIndexPre()), 2);
                 rat = (data.getCyIndex() - data.getCyIndexPre())/data.getCyIndexPre();
-                textViewCyCompare.setText(differStr + " "+ StringUtil.DF_PERSENT.format(rat));
+                textViewCyCompare.setText(roundedDiffer + " "+ StringUtil.DF_PERSENT.format(rat));
 
                 textViewSzzName.setText(data.getSzzName());
                 textViewSzzIndex.setText(data.getSzzIndex() + "");
@@ -251,9 +252,9 @@ public class SsMarketListFragment extends StateFragment implements View.OnClickL
                     textViewSzzCompare.setTextColor(getResources().getColor(R.color.green));
                     viewSzzCompare.setBackgroundColor(getResources().getColor(R.color.green));
                 }
-                differStr = UIUtil.round(Float.valueOf(data.getSzzIndex() - data.getSzzIndexPre()), 2);
+                roundedDiffer = UIUtil.round(Float.valueOf(data.getSzzIndex() - data.getSzzIndexPre()), 2);
                 rat = (data.getSzzIndex() - data.getSzzIndexPre())/data.getSzzIndexPre();
-                textViewSzzCompare.setText(differStr + " "+ StringUtil.DF_PERSENT.format(rat));
+                textViewSzzCompare.setText(roundedDiffer + " "+ StringUtil.DF_PERSENT.format(rat));
             }
 
             @Override
@@ -292,9 +293,9 @@ public class SsMarketListFragment extends StateFragment implements View.OnClickL
                     viewShzCompare.setBackgroundColor(getResources().getColor(R.color.red));
                 }
                 Float differ = data.getShzIndex() - data.getShzIndexPre();
-                Integer differStr = differ.intValue();
+                Integer wholeDiffer = differ.intValue();
                 Float rat = (data.getShzIndex() - data.getShzIndexPre())/data.getShzIndexPre();
-                textViewShzCompare.setText(differStr + " " + StringUtil.DF_PERSENT.format(rat));
+                textViewShzCompare.setText(wholeDiffer + " " + StringUtil.DF_PERSENT.format(rat));
 
                 textViewCyName.setText(data.getCyName());
                 textViewCyIndex.setText(data.getCyIndex() + "");
@@ -305,9 +306,9 @@ public class SsMarketListFragment extends StateFragment implements View.OnClickL
                     textViewCyCompare.setTextColor(getResources().getColor(R.color.red));
                     viewCyCompare.setBackgroundColor(getResources().getColor(R.color.red));
                 }
-                differStr = Float.valueOf(data.getCyIndex() - data.getCyIndexPre()).intValue();
+                wholeDiffer = Float.valueOf(data.getCyIndex() - data.getCyIndexPre()).intValue();
                 rat = (data.getCyIndex() - data.getCyIndexPre())/data.getCyIndexPre();
-                textViewCyCompare.setText(differStr + " "+ StringUtil.DF_PERSENT.format(rat));
+                textViewCyCompare.setText(wholeDiffer + " "+ StringUtil.DF_PERSENT.format(rat));
 
                 textViewSzzName.setText(data.getSzzName());
                 textViewSzzIndex.setText(data.getSzzIndex() + "");
@@ -318,9 +319,9 @@ public class SsMarketListFragment extends StateFragment implements View.OnClickL
                     textViewSzzCompare.setTextColor(getResources().getColor(R.color.red));
                     viewSzzCompare.setBackgroundColor(getResources().getColor(R.color.red));
                 }
-                differStr = Float.valueOf(data.getSzzIndex() - data.getSzzIndexPre()).intValue();
+                wholeDiffer = Float.valueOf(data.getSzzIndex() - data.getSzzIndexPre()).intValue();
                 rat = (data.getSzzIndex() - data.getSzzIndexPre())/data.getSzzIndexPre();
-                textViewSzzCompare.setText(differStr + " "+ StringUtil.DF_PERSENT.format(rat));
+                textViewSzzCompare.setText(wholeDiffer + " "+ StringUtil.DF_PERSENT.format(rat));
             }
 
             @Override
@@ -339,7 +340,7 @@ public class SsMarketListFragment extends StateFragment implements View.OnClickL
      * even with no subscriptions.
      */
     public void loadData(final int type) {
-        if (App.getShowSetup() == 0) {
+        if (App.getShowSetup() == Constants.Base.SHOW_SET_UP_TYPE_RED) {
             initMarketIndex();
         }else{
             initMarket();
@@ -670,8 +671,8 @@ public class SsMarketListFragment extends StateFragment implements View.OnClickL
 
         int valueType;
 
-        public void setValueType(int viewType) {
-            this.valueType = viewType;
+        public void setValueType(int valueType) {
+            this.valueType = valueType;
         }
 
         @Override
