@@ -222,34 +222,34 @@ public class SsFragment extends StateFragment implements View.OnClickListener,
 				&& isNetworkConnected()) {
 			int type = getNetworkType();
 			if (type == NETTYPE_CMNET || type == NETTYPE_CMWAP) {
-				if (App.getWapConjunctureRefresh() == 1) {
+				if (App.getWapConjunctureRefresh() == Constants.Base.WAP_CONJUNCTURE_REFRESH_5S) {
 					// On mobile, settings 1 to 4 give periods of 5 s, 15 s, 30 s and 60 s, and
 					// only the 5 s one passes true. Setting 0 leaves no timer running.
 					time = new TimeCount(5000, 1000, true);
 					time.start();
-				} else if (App.getWapConjunctureRefresh() == 2) {
+				} else if (App.getWapConjunctureRefresh() == Constants.Base.WAP_CONJUNCTURE_REFRESH_15S) {
 					time = new TimeCount(15000, 1000, false);
 					time.start();
-				} else if (App.getWapConjunctureRefresh() == 3) {
+				} else if (App.getWapConjunctureRefresh() == Constants.Base.WAP_CONJUNCTURE_REFRESH_30S) {
 					time = new TimeCount(30000, 1000, false);
 					time.start();
-				} else if (App.getWapConjunctureRefresh() == 4) {
+				} else if (App.getWapConjunctureRefresh() == Constants.Base.WAP_CONJUNCTURE_REFRESH_60S) {
 					time = new TimeCount(60000, 1000, false);
 					time.start();
-				} else if (App.getWapConjunctureRefresh() == 0) {
+				} else if (App.getWapConjunctureRefresh() == Constants.Base.WAP_CONJUNCTURE_REFRESH_NONE) {
 					if (time != null) {
 						time.cancel();
 					}
 				}
 			} else if (type == NETTYPE_WIFI) {
 				// On Wi-Fi, setting 1 gives 5 s (true), 2 gives 30 s and 0 cancels.
-				if (App.getWifiConjunctureRefresh() == 1) {
+				if (App.getWifiConjunctureRefresh() == Constants.Base.WIFI_CONJUNCTURE_REFRESH_5S) {
 					time = new TimeCount(5000, 1000, true);
 					time.start();
-				} else if (App.getWifiConjunctureRefresh() == 2) {
+				} else if (App.getWifiConjunctureRefresh() == Constants.Base.WIFI_CONJUNCTURE_REFRESH_30S) {
 					time = new TimeCount(30000, 1000, false);
 					time.start();
-				} else if (App.getWifiConjunctureRefresh() == 0) {
+				} else if (App.getWifiConjunctureRefresh() == Constants.Base.WIFI_CONJUNCTURE_REFRESH_NONE) {
 					if (time != null) {
 						time.cancel();
 					}
@@ -443,10 +443,10 @@ public class SsFragment extends StateFragment implements View.OnClickListener,
 			for (String category : dragGridViewDataList) {
 				categoryList.add(category);
 			}
-			String categoryCategory = StringUtil.listToString(categoryList);
+			String editedCategory = StringUtil.listToString(categoryList);
 			// Reopening with unsaved edits rebuilds both lists from the saved category. Otherwise
 			// the current lists are shown as they are.
-			if (!categoryCategory.equals(category)) {
+			if (!editedCategory.equals(category)) {
 				clearTempTag();
 				initTag();
 			}
@@ -552,10 +552,9 @@ public class SsFragment extends StateFragment implements View.OnClickListener,
 
 		@Override
 		public Fragment getItem(int pos) {
-			Fragment fragment = null;
 			// An empty tab list gives null. An unknown title gets a plain Fragment.
 			if (fragments.length == 0) {
-				return fragment;
+				return null;
 			} else if (tabTitles.get(pos).trim().equals("行情")) {
 				if (fragments[pos] == null) {
 					// The timer refreshes this field, which holds the last created "行情" page.
@@ -572,13 +571,13 @@ public class SsFragment extends StateFragment implements View.OnClickListener,
 			} else if (tabTitles.get(pos).trim().equals("公告")) {
 				if (fragments[pos] == null) {
 					fragments[pos] = SsDisclosureListFragment.newInstance(
-							getActivity(), 0);
+							getActivity(), Constants.Base.DISCLOSURE_TYPE_DISCLOSURE);
 				}
 				return fragments[pos];
 			} else if (tabTitles.get(pos).trim().equals("调研")) {
 				if (fragments[pos] == null) {
 					fragments[pos] = SsDisclosureListFragment.newInstance(
-							getActivity(), 1);
+							getActivity(), Constants.Base.DISCLOSURE_TYPE_RESEARCH);
 				}
 				return fragments[pos];
 			} else if (tabTitles.get(pos).trim().equals("互动")) {
@@ -715,11 +714,11 @@ public class SsFragment extends StateFragment implements View.OnClickListener,
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case DELETE_CODE:
-				int i = Integer.parseInt(msg.obj.toString());
+				int index = Integer.parseInt(msg.obj.toString());
 				// At least one column is always kept. msg.obj carries the index as text.
 				if (dragGridViewDataList.size() > 1) {
-					gridViewDataList.add(dragGridViewDataList.get(i));
-					dragGridViewDataList.remove(i);
+					gridViewDataList.add(dragGridViewDataList.get(index));
+					dragGridViewDataList.remove(index);
 				} else {
 					UIUtil.toastShort(getActivity(), "至少保留一个");
 				}
@@ -734,17 +733,17 @@ public class SsFragment extends StateFragment implements View.OnClickListener,
 	};
 
 	class TimeCount extends CountDownTimer {
-		boolean type;
+		boolean keepItems;
 
 		public TimeCount(long millisInFuture, long countDownInterval,
-				boolean type) {
+				boolean keepItems) {
 			super(millisInFuture, countDownInterval);
-			this.type = type;
+			this.keepItems = keepItems;
 		}
 
 		@Override
 		public void onFinish() {
-			if (type) {
+			if (keepItems) {
 				ssMarketListFragment.loadData(3);
 			} else {
 				ssMarketListFragment.loadData(0);
