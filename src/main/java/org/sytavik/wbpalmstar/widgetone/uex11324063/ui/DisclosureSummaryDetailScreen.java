@@ -181,10 +181,10 @@ public class DisclosureSummaryDetailScreen extends Screen implements View.OnClic
             case R.id.text_view_disclosure_summary_detail_screen_bravo: case R.id.text_view_disclosure_summary_detail_screen_summary_bravo:
                 if(App.getAccount()!=null){
                     // BRAVO_TYPE_ADD means the user has already liked the disclosure, so a click
-                    // calls remoteBravo to withdraw it. Any other value, including the initial 0,
+                    // calls removeBravo to withdraw it. Any other value, including the initial 0,
                     // calls addBravo.
                     if(BRAVO_TYPE==BRAVO_TYPE_ADD){
-                        remoteBravo();
+                        removeBravo();
                     }else {
                         addBravo();
                     }
@@ -197,7 +197,7 @@ public class DisclosureSummaryDetailScreen extends Screen implements View.OnClic
                     // Same convention as the like state: FAVORITE_TYPE_ADD means already saved, so
                     // a click removes the favorite.
                     if(FAVORITE_TYPE==FAVORITE_TYPE_ADD){
-                        remoteFavorite();
+                        removeFavorite();
                     }else {
                         addFavorite();
                     }
@@ -476,7 +476,7 @@ public class DisclosureSummaryDetailScreen extends Screen implements View.OnClic
             }
         });
     }
-    private void remoteBravo(){
+    private void removeBravo(){
         DisclosureRemoteService.getInstance().bravoRemove(disclosure.getId(), new AsyncCallBack<Response<?>>() {
             @Override public void onSuccess(Response<?> response){
                 super.onSuccess(response);
@@ -525,7 +525,7 @@ public class DisclosureSummaryDetailScreen extends Screen implements View.OnClic
             }
         });
     }
-    private void remoteFavorite(){
+    private void removeFavorite(){
         DisclosureRemoteService.getInstance().favoriteRemove(disclosure.getId(), new AsyncCallBack<Response<?>>() {
             @Override public void onSuccess(Response<?> response){
                 super.onSuccess(response);

@@ -439,7 +439,7 @@ public class SsInteractListAdapter extends HolderAdapter<InteractDTO, SsInteract
             // Every request shows the loading dialog first, and both success and failure dismiss
             // it.
             UIUtil.showLoadingDialog(context);
-            InteractRemoteService.getInstance().favoriteRemote(item.getQuestionId(), new AsyncCallBack<Response<?>>() {
+            InteractRemoteService.getInstance().favoriteRemove(item.getQuestionId(), new AsyncCallBack<Response<?>>() {
                 @Override
                 public void onSuccess(Response<?> response) {
                     super.onSuccess(response);

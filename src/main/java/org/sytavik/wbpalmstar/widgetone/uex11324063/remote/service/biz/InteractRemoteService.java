@@ -209,7 +209,7 @@ public class InteractRemoteService {
         });
     }
 
-    public void favoriteRemote(Long questionId, final AsyncCallBack<Response<?>> callback) {
+    public void favoriteRemove(Long questionId, final AsyncCallBack<Response<?>> callback) {
         JsonObject jo = new JsonObject();
         jo.addProperty("questionId", questionId + "");
         AscHttp.me().post(FAVORITE_REMOVE, jo, new AsyncCallBack<String>() {
