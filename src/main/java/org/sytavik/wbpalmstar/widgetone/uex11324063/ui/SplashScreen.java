@@ -57,7 +57,7 @@ public class SplashScreen extends Screen implements Animation.AnimationListener 
 	} else {
 	    //跳转到主页面
 	    Intent intent = new Intent(this, MainScreen.class);
-	    intent.putExtra("key_main_fragment_index", 1);
+	    intent.putExtra(Constants.Common.KEY_MAIN_FRAGMENT_INDEX, 1);
 	    startActivity(intent);
 	}
 	// Finishes so back from the next screen does not return to the splash.

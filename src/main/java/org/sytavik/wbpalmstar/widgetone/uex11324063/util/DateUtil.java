@@ -112,7 +112,7 @@ public class DateUtil {
 			result = "";
 		else if (time >= 15 * 60 + 1 && time <= 22 * 60 + 37)
 			result = "盘后披露";
-		else if (time == 0 && time == 0)
+		else if (time == 0)
 			result = "";
 		else
 			result = "";

@@ -37,7 +37,7 @@ public class NetUtil {
 				netType = -1;
 			}
 		}
-		return netType + 1 == ConnectivityManager.TYPE_WIFI + 1;
+		return netType == ConnectivityManager.TYPE_WIFI;
 	}
 
 	public static final class AirPlaneMode {
